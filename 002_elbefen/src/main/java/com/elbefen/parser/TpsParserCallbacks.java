@@ -1,0 +1,26 @@
+package com.elbefen.parser;
+
+/**
+ * Listener for the events that TpsParser reports.
+ */
+public interface TpsParserCallbacks {
+
+	void onChannelData(short nSampleValue1, double nSampleValue2);
+
+	/**
+	 * Size is in frames; duration is in milliseconds of elapsed frame time.
+	 */
+	void onDataGap(long nDataGapSize, long nDataGapDuration);
+
+	void onSyncLost();
+
+	void onSyncFound();
+
+	void onPacketCompleted();
+
+	@SuppressWarnings("UnusedDeclaration")
+	void onUnitLockedDown();
+
+	void onDeviceDetected(DetectionMode detectedDevice);
+
+}

@@ -1,0 +1,131 @@
+package com.elbefen.tps;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Writes one CSV row per tick, leading with the tick count and then one value per recorded
+ * channel.
+ */
+public class TpsCSVFileWriter extends TpsFileWriter {
+
+    private enum DATA_FORMAT_MODES {
+        DFM_FILL_BLANKS,
+        DFM_NO_FILL_BLANKS
+    };
+
+
+    private boolean mFirstReceived;
+    private String mSeparator;
+    private DATA_FORMAT_MODES mDataMode;
+    private String mTickRowString;
+    private boolean[] mRecordedChannelDataPresent;
+    private double[] mRecordedChannelData;
+    protected TpsSingleSessionFileWriterCallbacks mSSFWriterCB;
+
+    public TpsCSVFileWriter(File recordedChannelFile,
+                            int recordedChannelCount,
+                            TpsSingleSessionFileWriterCallbacks oParent)
+            throws FileNotFoundException {
+        super(recordedChannelFile);
+
+        setExportFileType(EXPORT_FILE_TYPE.EFT_CSV);
+
+        mSeparator = new String(", ");
+        mSSFWriterCB = oParent;
+        mDataMode = DATA_FORMAT_MODES.DFM_FILL_BLANKS;
+        mTickRowString = new String();
+        mFirstReceived = false;
+
+
+        mRecordedChannelDataPresent = new boolean[recordedChannelCount];
+        mRecordedChannelData = new double[recordedChannelCount];
+
+    }
+
+
+    public String getSeparator() {
+        return mSeparator;
+    }
+
+
+    /**
+     * A row is written only when channel 0 arrives, so the row holds the callback's current
+     * values, not the given channelData.
+     */
+    public void processChannelData(int recordedChannelIndex, double channelData) throws Exception {
+
+        switch (mDataMode) {
+            case DFM_FILL_BLANKS:
+                // Check for new row of ticks
+                if (recordedChannelIndex == 0) {
+                    writeTickRowFillingBlanks();
+                }
+                break;
+            case DFM_NO_FILL_BLANKS:
+                break;
+            default:
+                throw new Exception();
+        }
+    }
+
+
+    /**
+     * Indexes 0-6 are physical channels and 7-16 are derived values. Any other index throws.
+     */
+    private double getRecordedChannelData(int recordedChannelIndex) throws InvalidRecordedChannelIndexException {
+        switch (recordedChannelIndex) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                return(mSSFWriterCB.getPhysicalChannelData(recordedChannelIndex));
+            case 7:
+                return(mSSFWriterCB.getFrameCount());
+            case 8:
+                return(mSSFWriterCB.getMotionDetectState());
+            case 9:
+                return(mSSFWriterCB.getCurrentHR());
+            case 10:
+                return(mSSFWriterCB.getEpochId());
+            case 11:
+                return(mSSFWriterCB.getLastEpochMeanHr());
+            case 12:
+                return(mSSFWriterCB.getLastEpochMeanSc());
+            case 13:
+                return(mSSFWriterCB.getLastEpochMeanTemp());
+            case 14:
+                return(mSSFWriterCB.getBatteryLevel());
+            case 15:
+                return(mSSFWriterCB.getLastLongitude());
+            case 16:
+                return(mSSFWriterCB.getLastLatitude());
+        }
+        throw new InvalidRecordedChannelIndexException();
+    }
+
+
+    protected void writeTickRowFillingBlanks() throws InvalidRecordedChannelIndexException, IOException {
+
+        StringBuilder AStringBuilder = new StringBuilder();
+        AStringBuilder.append(mSSFWriterCB.getTickCount() + "");
+
+        double recordedChanbelData = 0.0;
+        // Only indexes 0-14 are written, so the longitude and latitude slots are never output.
+        for( int recordedChannelIndex = 0; recordedChannelIndex < 15; ++recordedChannelIndex) {
+
+            recordedChanbelData = getRecordedChannelData(recordedChannelIndex);
+            AStringBuilder.append(mSeparator + recordedChanbelData);
+        }
+
+        AStringBuilder.append("\n");
+        // writeUTF adds a two-byte length prefix before each row, so the file is not plain-text
+        // CSV.
+        mRandomAccessFile.writeUTF(AStringBuilder.toString());
+    }
+
+}
