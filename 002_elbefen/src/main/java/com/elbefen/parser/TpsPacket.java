@@ -500,16 +500,16 @@ public class TpsPacket extends TpsDecryption {
 				m_TempDeviceInfo.setAppFlags(nRR_Data);
 				break;
 
-			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_HW_FW_REV:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_REV:
 				m_TempDeviceInfo.setHardwareRevision( getRR_DataLowByte() );
 				m_TempDeviceInfo.setFirmwareRevision(getRR_DataHighByte() );
 				break;
 
-			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_PROTOCOL_REV:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_PROT:
 				m_TempDeviceInfo.setProtocolRevision(nRR_Data);
 				break;
 
-			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_FRAME_CONFIG:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_CONFIG:
 				m_TempDeviceInfo.setConfig(nRR_Data);
 				break;
 
@@ -523,7 +523,7 @@ public class TpsPacket extends TpsDecryption {
 				}
 				break;
 
-			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_LDCNT:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_LD_CNT:
 				ldcnt = nRR_Data;
 				m_TempDeviceInfo.setLdCnt(ldcnt);
 				break;
@@ -542,10 +542,10 @@ public class TpsPacket extends TpsDecryption {
 				m_BatteryLevelMonitor.addSample(nRR_Data);
                 break;
 
-			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN_CHAR_1:
-			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN_CHAR_2:
-			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN_CHAR_3:
-			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN_CHAR_4:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN1:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN2:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN3:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN4:
 				m_TempDeviceInfo.setSNchars(nRR_Index, nRR_Data);
 				break;
 
