@@ -144,7 +144,7 @@ public final class EvuService extends ServiceAdapter implements EvuImpedance.OnE
                 Set<DataListener> listener = mBaseService.getDataListener(Constants.DataType.TTL_CL);
                 if (listener != null) {
                     for (DataListener l : listener) {
-                        ((CognitiveLoadListener) l).onCognitiveLoad((float) CL_1T, (float) CL_1B, (float) CL_2T, (float) CL_2B, (float) CL);
+                        ((CognitiveLoadListener) l).onCognitiveLoad((float) CL, (float) CL_1T, (float) CL_1B, (float) CL_2T, (float) CL_2B);
                     }
                 }
 
