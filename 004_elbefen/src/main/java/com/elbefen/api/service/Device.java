@@ -106,7 +106,8 @@ class Device extends BluetoothManager implements DeviceStateChangeListener
 
     /**
      * The address must belong to an already paired device. The match ignores case, so "aa:bb"
-     * matches "AA:BB". If nothing matches, every registered listener gets CONNECT_FAILURE.
+     * matches "AA:BB", and the device's own address is streamed from. If nothing matches, every
+     * registered listener gets CONNECT_FAILURE.
      */
     private void connectDevice(final String btAddr)
     {
@@ -118,7 +119,7 @@ class Device extends BluetoothManager implements DeviceStateChangeListener
             if(device.getAddress().equalsIgnoreCase(btAddr))
             {
                 mBTDevice = device;
-                mStreamingURL = btAddr;
+                mStreamingURL = device.getAddress();
                 new ConnectTtlDeviceTask().start();
                 return;
             }
