@@ -559,9 +559,10 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
                     acc_y_axis >>= 22;
 
 
-                    // The arithmetic shift may fill the upper bits with sign bits; the shift by 22
-                    // below throws them away before the hiBits take effect.
+                    // The arithmetic shift fills the upper bits with sign bits, so they are masked off
+                    // as for Y and Z before the hiBits are added.
                     int acc_x_axis = (packed_acc_data >> 24);
+                    acc_x_axis &= 0x000000FF;
                     hiBits = 0x00000000;
                     if ((packed_acc_data & TPS_ACC_AXIS_X_BIT9_MASK) == TPS_ACC_AXIS_X_BIT9_MASK) {
                         hiBits |= 0x0200;

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.IntPredicate;
 import java.util.function.IntUnaryOperator;
 
 /**
@@ -37,6 +38,10 @@ public class StreamWriter {
 	public IntUnaryOperator accX = f -> 0;
 	public IntUnaryOperator accY = f -> 0;
 	public IntUnaryOperator accZ = f -> 128;
+	/** the frame count register's value by frame */
+	public IntUnaryOperator frameCount = f -> f;
+	/** which cycle entries (a register index, or minus the field of an NFRD word) are sent; the others send the empty register 12 */
+	public IntPredicate sends = entry -> true;
 
 	public byte[] tps(int frames) {
 		return frames(frames, false);
@@ -61,7 +66,7 @@ public class StreamWriter {
 	private byte[] frames(int frames, boolean evu) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int f = 0; f < frames; f++) {
-			int entry = CYCLE[f % CYCLE.length];
+			int entry = sends.test(CYCLE[f % CYCLE.length]) ? CYCLE[f % CYCLE.length] : 12;
 			int index = entry < 0 ? 15 : entry;
 			int value = entry < 0 ? (nfrdDivisor(-entry) << 8) | -entry : register(index, f);
 			byte[] frame = new byte[evu ? 11 : 7];
@@ -108,7 +113,7 @@ public class StreamWriter {
 		case 3: return tempRaw.applyAsInt(f);
 		case 5: return (firmware << 8) | hardware;
 		case 6: return 1;
-		case 8: return f & 0xFFFF;
+		case 8: return frameCount.applyAsInt(f) & 0xFFFF;
 		case 16: return batteryMv.applyAsInt(f);
 		case 17: return ((accX.applyAsInt(acc) & 0xFF) << 8) | (accY.applyAsInt(acc) & 0xFF);
 		case 18: {

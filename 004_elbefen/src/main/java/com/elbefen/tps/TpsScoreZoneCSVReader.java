@@ -68,7 +68,7 @@ public class TpsScoreZoneCSVReader {
 							mMotionValues[i] = Float.parseFloat(result[INDEX_MOTION_ARRAY]);
 							mMotionStatesValues[i] = Float.parseFloat(result[INDEX_MOTION_STATE_ARRAY]);
 						}
-					} catch (Exception ex) {
+					} catch (NumberFormatException ex) {
 						throw (new InvalidLineFormatException(i, lineString));
 					}
 				}

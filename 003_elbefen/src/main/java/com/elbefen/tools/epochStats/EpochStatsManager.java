@@ -218,7 +218,7 @@ public class EpochStatsManager {
 
 		this.mEpochIndex = EpochStatsManager.BASELINE_EPOCH_INDEX;
 		this.mEpochTickCount    = 0;
-		this.mSessionTickTime   = -(int) millisecondsToTicks(this.sessionBaselineDuration); // setup to start count up at the beginning of the baseline.
+		this.mSessionTickTime   = -(int) millisecondsToTicks(this.sessionBaselineDuration * 1000); // setup to start count up at the beginning of the baseline.
 		this.mState = STATES.INITIAL; 
 
 		this.mTpsEpochStats[EpochStatsManager.BASELINE_EPOCH_INDEX].resetStats();
@@ -229,7 +229,7 @@ public class EpochStatsManager {
 
 		this.mEpochIndex = EpochStatsManager.BASELINE_EPOCH_INDEX;
 		this.mEpochTickCount    = 0;
-		this.mSessionTickTime   = -(int) millisecondsToTicks(this.sessionBaselineDuration); // setup to start count up at the beginning of the baseline.
+		this.mSessionTickTime   = -(int) millisecondsToTicks(this.sessionBaselineDuration * 1000); // setup to start count up at the beginning of the baseline.
 		this.mState = STATES.COMPILING_BASELINE_STATS; 
 
 		this.mTpsEpochStats[EpochStatsManager.BASELINE_EPOCH_INDEX].resetStats();

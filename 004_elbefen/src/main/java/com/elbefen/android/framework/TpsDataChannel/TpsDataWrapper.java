@@ -38,6 +38,7 @@ import com.elbefen.tools.epochStats.EpochStatsManagerCB;
 import com.elbefen.tps.AlgBVPtoHR.HRVMetricsCallback;
 import com.elbefen.tps.AlgBVPtoHR.HeartRateCallback;
 import com.elbefen.tps.SessionDescriptor;
+import com.elbefen.tps.TpsSingleSessionFileWriterCallbacks;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -48,7 +49,7 @@ import java.util.List;
 import junit.framework.Assert;
 
 public class TpsDataWrapper implements
-StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB
+StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSessionFileWriterCallbacks
 {
 
 	private TpsDataWrapperCallbacks mTpsDataWrapperCB;
@@ -289,7 +290,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB
 	{
 
 		if(listener != null){
-			this.parserHeartRateCallBack = new CtrlHeartRateCallback(this.mDataChannelsDescriptors ,listener);
+			this.parserHeartRateCallBack = new CtrlHeartRateCallback(this.mDataChannelsDescriptors ,listener, this);
 		}
 
 		
@@ -990,11 +991,24 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB
 			double scInMicroSiemens  = TpsScTempCalc.calc_sc((short) parserChannelData) * 1E6;
 			//wire in SC values to the probe off detection algorithm here
 			mScPresenceMonitor.processSample((float) scInMicroSiemens);
+			addEpochSample(1, scInMicroSiemens);
+			break;
+		case 5:
+			addEpochSample(2, TpsScTempCalc.calc_temp((short) parserChannelData));
 			break;
 		}
 		return parserChannelData;
 	}
 	
+	/**
+	 * Adds a value to the epoch statistics once a session has created them: 0 HR, 1 SC, 2 TEMP.
+	 */
+	public void addEpochSample(int statIndex, double value) {
+		if (mTpsEpochStatsMgr != null) {
+			mTpsEpochStatsMgr.addSample(statIndex, value);
+		}
+	}
+
 	private double processEvuChannelData(int parserChannelIndex, double parserChannelData){
 		double processedChannelData = parserChannelData;
 		// Only the EEG channels 0 and 4 pass through the DAQ state machine. Its output replaces

@@ -1,6 +1,7 @@
 package com.elbefen.android.framework.TpsDataChannel.callback;
 
 import com.elbefen.android.framework.TpsDataChannel.TpsDataChannelDescriptorMap;
+import com.elbefen.android.framework.TpsDataChannel.TpsDataWrapper;
 import com.elbefen.tps.AlgBVPtoHR.HeartRateCallback;
 
 /*******************************************************************************
@@ -13,15 +14,17 @@ public class CtrlHeartRateCallback implements HeartRateCallback
 {
 	private HeartRateCallback listener = null;
 	private TpsDataChannelDescriptorMap mDataChannelsDescriptors = null;
+	private TpsDataWrapper mTpsDataWrapper = null;
 	
 	/**
-	 * Both arguments are kept by reference; the descriptor map must be non-null before the first
+	 * The arguments are kept by reference; the descriptor map must be non-null before the first
 	 * heart rate arrives.
 	 */
-	public CtrlHeartRateCallback(TpsDataChannelDescriptorMap dataChannelsDescriptors, HeartRateCallback listener)
+	public CtrlHeartRateCallback(TpsDataChannelDescriptorMap dataChannelsDescriptors, HeartRateCallback listener, TpsDataWrapper tpsDataWrapper)
 	{
 		this.mDataChannelsDescriptors = dataChannelsDescriptors;
 		this.listener = listener;
+		this.mTpsDataWrapper = tpsDataWrapper;
 	}
 	
 	/**************************************************************************
@@ -32,6 +35,8 @@ public class CtrlHeartRateCallback implements HeartRateCallback
 	{
 		// Add the HR result to the heart rate data channel
 		mDataChannelsDescriptors.addSample(7, newHR);
+		// and to the HR epoch statistics
+		mTpsDataWrapper.addEpochSample(0, newHR);
 		
 		// The sample is stored on descriptor channel 7 before the optional listener is told, with
 		// no synchronization check here.
