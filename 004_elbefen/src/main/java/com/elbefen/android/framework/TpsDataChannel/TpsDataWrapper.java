@@ -1001,7 +1001,8 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	}
 	
 	/**
-	 * Adds a value to the epoch statistics once a session has created them: 0 HR, 1 SC, 2 TEMP.
+	 * Adds a value to the epoch statistics once a session has created them: 0 HR, 1 SC, 2 TEMP, 3 to 5
+	 * VLF, LF and HF.
 	 */
 	public void addEpochSample(int statIndex, double value) {
 		if (mTpsEpochStatsMgr != null) {

@@ -47,11 +47,11 @@ public class CtrlHRVMetricsCallback implements HRVMetricsCallback
 		}
 		
 		//store the HRV metrics (VLF, LF and HF epoch indices)
-		mTpsDataWrapper.getTpsEpochStatsMgr().addSample(3,  newVLF);
+		mTpsDataWrapper.addEpochSample(3,  newVLF);
 		// Indices 3, 4 and 5 hold VLF, LF and HF; the listener is notified only after all three
 		// are stored.
-		mTpsDataWrapper.getTpsEpochStatsMgr().addSample(4,   newLF);
-		mTpsDataWrapper.getTpsEpochStatsMgr().addSample(5,   newHF);
+		mTpsDataWrapper.addEpochSample(4,   newLF);
+		mTpsDataWrapper.addEpochSample(5,   newHF);
 		
 		// The listener is optional; null just skips forwarding.
 		if (listener != null)
