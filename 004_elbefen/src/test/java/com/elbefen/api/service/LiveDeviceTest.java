@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveDeviceTest {
@@ -54,8 +55,19 @@ public class LiveDeviceTest {
 		return writer.evu(30 * StreamWriter.EVU_RATE);
 	}
 
+	/** once the status has come, registers the listener; then holds when count values have come */
+	private BooleanSupplier listenAfter(DeviceStatus status, Runnable addListener, int count) {
+		return () -> {
+			if (!listening && host.states.contains(status)) {
+				listening = true;
+				addListener.run();
+			}
+			return values.size() >= count;
+		};
+	}
+
 	/** connects, waits for the service's socket and feeds it the stream until the condition holds */
-	private BluetoothSocket stream(DeviceService service, String mac, byte[] stream, java.util.function.BooleanSupplier until)
+	private BluetoothSocket stream(DeviceService service, String mac, byte[] stream, BooleanSupplier until)
 			throws Exception {
 		service.connect(mac, host);
 		final BluetoothSocket[] socket = new BluetoothSocket[1];
@@ -74,13 +86,8 @@ public class LiveDeviceTest {
 	public void pairedTpsAndEvuDevicesStreamOverBluetooth() throws Exception {
 		DeviceService tps = new DeviceService(host.context, DeviceType.TTL_TPS);
 		// the address in lower case finds the bonded device all the same
-		stream(tps, TPS_MAC.toLowerCase(), new StreamWriter().tps(30 * StreamWriter.TPS_RATE), () -> {
-			if (host.states.contains(DeviceStatus.CONNECT_SUCCESS) && !listening) {
-				listening = true;
-				tps.addListener((HeartRateListener) values::add);
-			}
-			return values.size() >= 4;
-		});
+		stream(tps, TPS_MAC.toLowerCase(), new StreamWriter().tps(30 * StreamWriter.TPS_RATE),
+				listenAfter(DeviceStatus.CONNECT_SUCCESS, () -> tps.addListener((HeartRateListener) values::add), 4));
 		assertEquals(72, values.get(values.size() - 1), 3);
 		assertEquals("0042", tps.getDeviceName());
 		assertEquals(TPS_MAC, tps.getDeviceMacAddress());
@@ -91,13 +98,8 @@ public class LiveDeviceTest {
 		values.clear();
 		listening = false;
 		DeviceService evu = new DeviceService(host.context, DeviceType.TTL_EVU);
-		BluetoothSocket socket = stream(evu, EVU_MAC, evuStream(), () -> {
-			if (host.states.contains(DeviceStatus.CONNECT_SUCCESS) && !listening) {
-				listening = true;
-				evu.addListener((BrainBiasListener) values::add);
-			}
-			return values.size() >= 2;
-		});
+		BluetoothSocket socket = stream(evu, EVU_MAC, evuStream(),
+				listenAfter(DeviceStatus.CONNECT_SUCCESS, () -> evu.addListener((BrainBiasListener) values::add), 2));
 		assertEquals(0.5, values.get(values.size() - 1), 0.05);
 		// the library switched the accelerometer on and impedance off
 		InputStream commands = shadowOf(socket).getOutputStreamSink();
@@ -139,13 +141,7 @@ public class LiveDeviceTest {
 
 		DeviceService service = new DeviceService(host.context, DeviceType.TTL_FILE_TPS);
 		service.connect("127.0.0.1:" + server.getLocalPort(), host);
-		assertTrue(host.pump(() -> {
-			if (host.states.contains(DeviceStatus.CONNECT_SUCCESS) && !listening) {
-				listening = true;
-				service.addListener((SkinConductanceListener) values::add);
-			}
-			return values.size() >= 2;
-		}, 20000));
+		assertTrue(host.pump(listenAfter(DeviceStatus.CONNECT_SUCCESS, () -> service.addListener((SkinConductanceListener) values::add), 2), 20000));
 		service.disconnect();
 		device.interrupt();
 		server.close();
@@ -154,13 +150,8 @@ public class LiveDeviceTest {
 	@Test
 	public void typeDetectionGivesDeviceReady() throws Exception {
 		final DeviceService service = new DeviceService(host.context);
-		stream(service, EVU_MAC, evuStream(), () -> {
-			if (host.states.contains(DeviceStatus.DEVICE_READY) && !listening) {
-				listening = true;
-				service.addListener((BrainBiasListener) values::add);
-			}
-			return !values.isEmpty();
-		});
+		stream(service, EVU_MAC, evuStream(),
+				listenAfter(DeviceStatus.DEVICE_READY, () -> service.addListener((BrainBiasListener) values::add), 1));
 		Integer type = host.extras.get(host.states.indexOf(DeviceStatus.DEVICE_READY)).getInt(DeviceStatus.DEVICE_READY.name());
 		assertEquals(DeviceType.TTL_EVU.ordinal(), type.intValue());
 		service.disconnect();
@@ -170,13 +161,8 @@ public class LiveDeviceTest {
 		values.clear();
 		listening = false;
 		final DeviceService tps = new DeviceService(host.context);
-		stream(tps, TPS_MAC, new StreamWriter().tps(30 * StreamWriter.TPS_RATE), () -> {
-			if (host.states.contains(DeviceStatus.DEVICE_READY) && !listening) {
-				listening = true;
-				tps.addListener((HeartRateListener) values::add);
-			}
-			return !values.isEmpty();
-		});
+		stream(tps, TPS_MAC, new StreamWriter().tps(30 * StreamWriter.TPS_RATE),
+				listenAfter(DeviceStatus.DEVICE_READY, () -> tps.addListener((HeartRateListener) values::add), 1));
 		type = host.extras.get(host.states.indexOf(DeviceStatus.DEVICE_READY)).getInt(DeviceStatus.DEVICE_READY.name());
 		assertEquals(DeviceType.TTL_TPS.ordinal(), type.intValue());
 		tps.disconnect();
@@ -221,13 +207,7 @@ public class LiveDeviceTest {
 
 		DeviceService player = new DeviceService(host.context, DeviceType.TTL_FILE_TPS);
 		player.connect(recorded[0].getAbsolutePath(), host);
-		assertTrue(host.pump(() -> {
-			if (host.states.contains(DeviceStatus.CONNECT_SUCCESS) && !listening) {
-				listening = true;
-				player.addListener((HeartRateListener) values::add);
-			}
-			return values.size() >= 2;
-		}, 20000));
+		assertTrue(host.pump(listenAfter(DeviceStatus.CONNECT_SUCCESS, () -> player.addListener((HeartRateListener) values::add), 2), 20000));
 		player.disconnect();
 		assertFalse(values.isEmpty());
 	}
