@@ -18,10 +18,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class QueuedMessageProgressDialogTest {
 
+	private QueuedMessageProgressDialog dialog;
+
+	/** moves the clock on, lets the dialog process its queue and returns the message shown */
+	private String after(Duration time) {
+		ShadowSystemClock.advanceBy(time);
+		dialog.process();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
 	@Test
 	public void messagesShowInTurnAndAnInfiniteOneWaitsForDismissal() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		QueuedMessageProgressDialog dialog = new QueuedMessageProgressDialog(activity, 4, 4);
+		dialog = new QueuedMessageProgressDialog(activity, 4, 4);
 
 		dialog.queueMessage("connecting", 1000);
 		dialog.queueInfiniteMessage("waiting for device");
@@ -29,24 +38,15 @@ public class QueuedMessageProgressDialogTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("connecting", shadowOf(dialog).getMessage().toString());
 
-		ShadowSystemClock.advanceBy(Duration.ofMillis(900));
-		dialog.process();
-		assertEquals("connecting", shadowOf(dialog).getMessage().toString());
-
-		ShadowSystemClock.advanceBy(Duration.ofMillis(200));
-		dialog.process();
-		assertEquals("waiting for device", shadowOf(dialog).getMessage().toString());
-
-		ShadowSystemClock.advanceBy(Duration.ofHours(1));
-		dialog.process();
-		assertEquals("waiting for device", shadowOf(dialog).getMessage().toString());
+		assertEquals("connecting", after(Duration.ofMillis(900)));
+		assertEquals("waiting for device", after(Duration.ofMillis(200)));
+		assertEquals("waiting for device", after(Duration.ofHours(1)));
 
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 		dialog.dismissCurrentMessage();
 		assertEquals("ready", shadowOf(dialog).getMessage().toString());
 
-		ShadowSystemClock.advanceBy(Duration.ofMillis(501));
-		dialog.process();
+		after(Duration.ofMillis(501));
 		assertFalse(dialog.isShowing());
 	}
 }

@@ -66,7 +66,7 @@ public class DeviceHost implements DeviceStateChangeListener {
 	}
 
 	/** a file outside the folders that the library cleans up */
-	public File file(String name) throws IOException {
+	public File file(String name) {
 		return new File(context.getFilesDir(), name);
 	}
 

@@ -94,14 +94,16 @@ public class SessionRecordingTest {
 		File csv = host.file("session.csv");
 		TpsCSVFileWriter writer = new TpsCSVFileWriter(csv, TpsRecordedChannels.TPS_REC_CHAN_COUNT, wrapper);
 		writer.processChannelData(TpsRecordedChannels.TPS_REC_CHAN_INDEX_SC, 2.4); // no row
+		long ticksBefore = wrapper.getTickCount(); // the played stream may still be catching up
 		writer.processChannelData(TpsRecordedChannels.TPS_REC_CHAN_INDEX_RAW_BVP, 10);
+		long ticksAfter = wrapper.getTickCount();
 		writer.close();
 		RandomAccessFile rows = new RandomAccessFile(csv, "r");
 		String[] row = rows.readUTF().trim().split(", ");
 		assertEquals(rows.length(), rows.getFilePointer());
 		rows.close();
 		assertEquals(16, row.length);
-		assertEquals(wrapper.getTickCount(), Long.parseLong(row[0]));
+		assertTrue(ticksBefore <= Long.parseLong(row[0]) && Long.parseLong(row[0]) <= ticksAfter);
 		assertEquals(wrapper.getLastEpochMeanHr(), Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_MEAN_HR]), 0);
 		assertEquals(wrapper.getLastEpochMeanSc(), Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_MEAN_SC]), 0);
 		assertEquals(3800, Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_BATT]), 0);
