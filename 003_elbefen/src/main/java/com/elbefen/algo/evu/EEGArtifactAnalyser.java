@@ -37,9 +37,10 @@ public class EEGArtifactAnalyser {
 	}
 
 	public boolean isArtifactDetected() {
-		// Any state other than IDLE from the detector counts as an artifact, BASELINE included.
+		// Only while detecting; then any state other than IDLE from the detector counts as an
+		// artifact, BASELINE included.
 		ArtifactState artifact = artifactDetector.isArtifactDetected();
-		return (artifact != ArtifactState.IDLE);
+		return state == ArtifactState.DETECTING && (artifact != ArtifactState.IDLE);
 	}
 	
 	public String getArtifactReason() {

@@ -43,8 +43,8 @@ public final class EvuService extends ServiceAdapter implements EvuImpedance.OnE
 
     /**
      * Returns false without starting anything while disconnected, while no artifact listener is
-     * set, or while an impedance check is running. The calibration object is created once and
-     * reused, so later calls keep the analyser and listener captured on the first successful call.
+     * set, or while an impedance check is running. The calibration object is created once per
+     * connection and reused, so it runs on that connection's analyser.
      */
     public boolean startCalibration(int eachPhaseInterval) {
         if (!mBaseService.isConnected() || mArtifactListener == null || mIsImpedanceCheck) {
@@ -245,13 +245,14 @@ public final class EvuService extends ServiceAdapter implements EvuImpedance.OnE
     }
 
     /**
-     * The calibration reference is kept after destroy. The artifact listener is cleared, so
-     * startCalibration fails until setArtifactListener is called again.
+     * The calibration is destroyed and dropped, so the next connection makes its own. The artifact
+     * listener is cleared, so startCalibration fails until setArtifactListener is called again.
      */
     protected void onDisconnect() {
 
         if (mEvuCalibration != null) {
             mEvuCalibration.destroy();
+            mEvuCalibration = null;
         }
         mArtifactListener = null;
     }

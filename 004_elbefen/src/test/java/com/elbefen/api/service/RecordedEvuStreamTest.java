@@ -88,26 +88,36 @@ public class RecordedEvuStreamTest {
 	}
 
 	@Test
-	public void calibrationRunsItsPhasesAndCancels() throws Exception {
+	public void calibrationRunsItsPhasesAndCancelsOnEachConnection() throws Exception {
 		final List<EvuCalibrationState> calibration = new CopyOnWriteArrayList<EvuCalibrationState>();
 		DeviceService service = connect(StreamWriter.sine(10, 20000), StreamWriter.sine(10, 20000));
 		EvuService evu = (EvuService) service.getServiceAdapter(DeviceType.TTL_FILE_EVU);
-		evu.setArtifactListener(new EvuArtifactListener() {
+		EvuArtifactListener listener = new EvuArtifactListener() {
 			public void onCalibrationStateChange(EvuCalibrationState st) {
 				calibration.add(st);
 			}
 
 			public void onArtifactDetect(boolean detected, String type) {
 			}
-		});
-		assertTrue(evu.startCalibration(1));
+		};
+		for (int connection = 0; connection < 2; connection++) {
+			if (connection > 0) { // the same stream again after a reconnect
+				host.clear();
+				service.connect(host.file("evu.raw").getAbsolutePath(), host);
+				assertTrue(host.pump(() -> host.states.contains(DeviceStatus.CONNECT_SUCCESS), 2000));
+				calibration.clear();
+			}
+			evu.setArtifactListener(listener);
+			assertTrue(evu.startCalibration(1));
 
-		// the same signal in every phase: nothing stands out from the baseline
-		assertTrue(host.pump(() -> calibration.contains(EvuCalibrationState.FAILURE), 60000));
-		assertEquals(Arrays.asList(EvuCalibrationState.BASELINE, EvuCalibrationState.BLINK_EYE,
-				EvuCalibrationState.CLENCH_TEETH, EvuCalibrationState.MOVE_HEAD, EvuCalibrationState.FAILURE), calibration);
-		evu.cancelCalibration();
-		assertEquals(EvuCalibrationState.NOT_START, calibration.get(calibration.size() - 1));
-		service.disconnect();
+			// the same signal in every phase: nothing stands out from the baseline
+			assertTrue(host.pump(() -> calibration.contains(EvuCalibrationState.FAILURE), 60000));
+			assertEquals(Arrays.asList(EvuCalibrationState.BASELINE, EvuCalibrationState.BLINK_EYE,
+					EvuCalibrationState.CLENCH_TEETH, EvuCalibrationState.MOVE_HEAD, EvuCalibrationState.FAILURE), calibration);
+			evu.cancelCalibration();
+			assertEquals(EvuCalibrationState.NOT_START, calibration.get(calibration.size() - 1));
+			service.disconnect();
+			assertTrue(host.pump(() -> host.states.contains(DeviceStatus.DISCONNECTED), 2000));
+		}
 	}
 }

@@ -1125,9 +1125,12 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		mTpsParserCallbacks.onPacketCompleted();
 	}
 
+	// the parser channel of each physical recorded channel: RAW BVP, SC, TEMP, Acc.X, Acc.Y, Acc.Z, BVP BIAS
+	private static final int[] PARSER_CHANNEL_OF_RECORDED_CHANNEL = {0, 4, 5, 1, 2, 3, 6};
+
 	public short getPhysicalChannelData(int channelIndex)
 	{
-		return 0;
+		return (short) this.mDataChannelsDescriptors.getLastSampleValue(PARSER_CHANNEL_OF_RECORDED_CHANNEL[channelIndex]);
 	}
 
 	

@@ -107,6 +107,8 @@ public class SessionRecordingTest {
 		assertEquals(wrapper.getLastEpochMeanHr(), Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_MEAN_HR]), 0);
 		assertEquals(wrapper.getLastEpochMeanSc(), Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_MEAN_SC]), 0);
 		assertEquals(3800, Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_BATT]), 0);
+		assertEquals(2000, Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_SC]), 0);
+		assertEquals(2500, Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_TEMP]), 0);
 
 		File zones = host.file("zones.csv");
 		TpsScoreZoneFileWriter zoneWriter = new TpsScoreZoneFileWriter(zones, wrapper);
