@@ -24,9 +24,7 @@ public class StreamWriter {
 	public static final int FRAMES_PER_ACC_SAMPLE = CYCLE.length / 3;
 
 	public int firmware = 30;
-	public int hardware = 2;
 	public String serial = "TPS00042";
-	public IntUnaryOperator batteryMv = f -> 3800;
 	public IntUnaryOperator scRaw = f -> 2000;
 	public IntUnaryOperator tempRaw = f -> 2500;
 	/** TPS fast channel: a 1.2 Hz pulse wave, 72 beats a minute at 300 frames a second */
@@ -111,10 +109,10 @@ public class StreamWriter {
 		case 1: return 300 << 6;
 		case 2: return scRaw.applyAsInt(f);
 		case 3: return tempRaw.applyAsInt(f);
-		case 5: return (firmware << 8) | hardware;
+		case 5: return (firmware << 8) | 2; // hardware 2
 		case 6: return 1;
 		case 8: return frameCount.applyAsInt(f) & 0xFFFF;
-		case 16: return batteryMv.applyAsInt(f);
+		case 16: return 3800; // battery mV
 		case 17: return ((accX.applyAsInt(acc) & 0xFF) << 8) | (accY.applyAsInt(acc) & 0xFF);
 		case 18: {
 			int x = accX.applyAsInt(acc), y = accY.applyAsInt(acc), z = accZ.applyAsInt(acc);
