@@ -43,7 +43,7 @@ public class TTLException extends Exception
             TTLString S = new TTLString();
             mErrorCode.setErrorCode(errorCode);
             mErrorCode.toString(S);
-            String.format("%s\n%s", S.get(), pszAdditionalErrorDescription);
+            mExceptionMessage.Format("%s\n%s", text(S), new String(pszAdditionalErrorDescription));
         }
         // Returns true for every code except E_NONE.
         return mErrorCode.isError();
@@ -69,11 +69,16 @@ public class TTLException extends Exception
 
         TTLString errorName = new TTLString();
         mErrorCode.toString(errorName);
-        sb.append("mErrorCode = " + mErrorCode + "(" + errorName.get() + ")");
-        sb.append(", mExceptionMessage = " + mExceptionMessage);
+        sb.append(": mErrorCode = " + mErrorCode.getErrorCode() + "(" + text(errorName) + ")");
+        sb.append(", mExceptionMessage = " + text(mExceptionMessage));
         sb.append("\n");
 
         // Replaces the contents of s with the built text. s must not be null.
         s.assign(sb.toString().toCharArray());
+    }
+
+    /** the text of s without its trailing '\0' */
+    private static String text(TTLString s) {
+        return s.isNull() ? "" : new String(s.get(), 0, s.getLength() - 1);
     }
 }

@@ -2,6 +2,7 @@ package com.elbefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Rule;
@@ -16,12 +17,17 @@ public class TTLFileTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static void expectError(TTLFile file) {
+	/** the text of the exception that reading a number gives */
+	private static String expectError(TTLFile file) {
 		try {
 			file.scanFLT32();
 			fail("expected a TTLException");
 		} catch (TTLException expected) {
+			TTLString text = new TTLString();
+			expected.toString(text);
+			return new String(text.get(), 0, text.getLength() - 1); // without its own terminator
 		}
+		return null;
 	}
 
 	@Test
@@ -33,15 +39,16 @@ public class TTLFileTest {
 		out.writeFLT32(-0.125);
 		out.writeNewLine();
 		out.write("x\n".toCharArray());
-		expectError(out); // opened for writing
+		assertEquals("com.elbefen.TTLException: mErrorCode = 7(The file object was not opened for reading.), "
+				+ "mExceptionMessage = The file object was not opened for reading.\nmFile\n", expectError(out));
 		out.close();
 
 		TTLFile in = new TTLFile(name, TTLFile.TPS_FILE_MODE.TPS_FILE_MODE_READ_ONLY);
 		assertFalse(in.eof());
 		assertEquals(2.5, in.scanFLT32(), 0);
 		assertEquals(-0.125, in.scanFLT32(), 0);
-		expectError(in); // "x" is no number
-		expectError(in); // end of file
+		assertTrue(expectError(in).contains("mErrorCode = 4(Parsing a number failed.)")); // "x"
+		assertTrue(expectError(in).contains("mErrorCode = 14(The end of the file was reached.)"));
 		in.close();
 	}
 

@@ -123,9 +123,7 @@ public class TpsCSVFileWriter extends TpsFileWriter {
         }
 
         AStringBuilder.append("\n");
-        // writeUTF adds a two-byte length prefix before each row, so the file is not plain-text
-        // CSV.
-        mRandomAccessFile.writeUTF(AStringBuilder.toString());
+        mRandomAccessFile.writeBytes(AStringBuilder.toString());
     }
 
 }

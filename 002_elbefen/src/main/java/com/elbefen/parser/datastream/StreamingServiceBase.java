@@ -527,10 +527,13 @@ public abstract class StreamingServiceBase {
                             mIoException);
 
                     if (mmInStream != null) {
-                        // read blocks until data arrives; -1 at end of stream is passed to onData
-                        // unchanged. With no input stream, bytes stays 0 and onData still runs
-                        // each pass.
+                        // read blocks until data arrives; at end of stream (-1) the loop ends and
+                        // the connection is closed as a disconnect closes it. With no input
+                        // stream, bytes stays 0 and onData still runs each pass.
                         bytes = mmInStream.read(buffer);
+                        if (bytes < 0) {
+                            break;
+                        }
                     }
 
                     if (mKeepAlive) {

@@ -605,9 +605,8 @@ public class SessionConfigurationParameters implements Parcelable
      */
     public long getSessionFullDurationMs()
     {
-        // Adds the main duration to the same product again, so the result is twice the main
-        // duration (1800000 ms with the defaults); the baseline is not included.
-        return ( long )( getSessionMainDurationMs() + ( mSessionDurationInEpochCount * ( mEpochDurationInSeconds * 1000.0 ) ) );
+        // The baseline, then the epochs: 930000 ms with the defaults.
+        return getBaselineDurationMs() + getSessionMainDurationMs();
 
     }
 

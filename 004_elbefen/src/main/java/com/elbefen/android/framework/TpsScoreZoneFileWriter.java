@@ -66,8 +66,7 @@ public class TpsScoreZoneFileWriter extends TpsCSVFileWriter {
 		strBuilder.append("\n");
 		
 		String str = strBuilder.toString();
-		// writeUTF puts a two-byte length before each row, so the file is not plain CSV text.
-		mRandomAccessFile.writeUTF(str);
+		mRandomAccessFile.writeBytes(str);
 	}
 
 }

@@ -64,9 +64,9 @@ class Device extends BluetoothManager implements DeviceStateChangeListener
      */
     public void connect(final String btAddr, DeviceStateChangeListener cl)
     {
-        // The Bluetooth check runs before the file-type check, so with Bluetooth off even a file
-        // connect fails here. With a null listener the check is skipped and the call goes on.
-        if(!isBTEnabled() && cl != null)
+        // A file needs no radio, so only Bluetooth types are checked. With a null listener the
+        // check is skipped and the call goes on.
+        if(!isBTEnabled() && cl != null && mDevType != DeviceType.TTL_FILE_EVU && mDevType != DeviceType.TTL_FILE_TPS)
         {
             cl.onDeviceStateChange(DeviceStatus.BLUETOOTH_DISABLED, null);
             return;

@@ -36,6 +36,7 @@ public class SessionConfigurationsTest {
 		SessionConfigurations bundled = new SessionConfigurations();
 		assertEquals(1, bundled.readConfiguration(context));
 		assertTrue(bundled.get(0).isSameAs(new SessionConfigurationParameters()));
+		assertEquals(30000 + 60 * 15000, bundled.get(0).getSessionFullDurationMs()); // baseline and 60 epochs of 15 s
 
 		SessionConfigurationParameters custom = new SessionConfigurationParameters();
 		custom.setName("Relax");

@@ -142,8 +142,10 @@ public class LiveDeviceTest {
 		DeviceService service = new DeviceService(host.context, DeviceType.TTL_FILE_TPS);
 		service.connect("127.0.0.1:" + server.getLocalPort(), host);
 		assertTrue(host.pump(listenAfter(DeviceStatus.CONNECT_SUCCESS, () -> service.addListener((SkinConductanceListener) values::add), 2), 20000));
-		service.disconnect();
+		// the server closes its side: the end of the stream is a disconnect
 		device.interrupt();
+		assertTrue(host.pump(() -> host.states.contains(DeviceStatus.DISCONNECTED), 5000));
+		assertFalse(service.isConnected());
 		server.close();
 	}
 

@@ -3,6 +3,9 @@ package com.elbefen.api.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import com.elbefen.api.listener.BvpListener;
 import com.elbefen.api.listener.HeartRateListener;
@@ -44,6 +47,8 @@ public class RecordedTpsStreamTest {
 		writer.accX = a -> a >= burstStart && a < burstEnd ? (a % 2 == 0 ? 300 : -300) : 0;
 		File raw = StreamWriter.write(host.file("tps.raw"), writer.tps(40 * StreamWriter.TPS_RATE));
 
+		// a file needs no radio
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		final DeviceService service = new DeviceService(host.context, DeviceType.TTL_FILE_TPS);
 		service.connect(raw.getAbsolutePath(), host);
 		assertTrue(host.pump(() -> host.states.contains(DeviceStatus.CONNECT_SUCCESS), 2000));

@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -98,10 +98,9 @@ public class SessionRecordingTest {
 		writer.processChannelData(TpsRecordedChannels.TPS_REC_CHAN_INDEX_RAW_BVP, 10);
 		long ticksAfter = wrapper.getTickCount();
 		writer.close();
-		RandomAccessFile rows = new RandomAccessFile(csv, "r");
-		String[] row = rows.readUTF().trim().split(", ");
-		assertEquals(rows.length(), rows.getFilePointer());
-		rows.close();
+		List<String> rows = Files.readAllLines(csv.toPath()); // plain text, one line a row
+		assertEquals(1, rows.size());
+		String[] row = rows.get(0).split(", ");
 		assertEquals(16, row.length);
 		assertTrue(ticksBefore <= Long.parseLong(row[0]) && Long.parseLong(row[0]) <= ticksAfter);
 		assertEquals(wrapper.getLastEpochMeanHr(), Double.parseDouble(row[1 + TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_MEAN_HR]), 0);
