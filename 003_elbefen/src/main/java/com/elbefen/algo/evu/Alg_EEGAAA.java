@@ -75,16 +75,15 @@ public class Alg_EEGAAA {
 
 	void Process(int iR)
 	{
-        nRuningCount++;
         final double x = dims[0].samples[iR];
         final double y = dims[1].samples[iR];
-		// The count and weight advance even for skipped samples, so a gap lowers the effective
-		// weight of later samples without adding to the mean.
-		final double alpha = 1.0/nRuningCount;
         if (is_gap(x) || is_gap(y) || (true==artifactFlag[0][iR]) || (true==artifactFlag[1][iR]))
         {
         	return;
         }
+		// Only kept samples are counted and weighed.
+        nRuningCount++;
+		final double alpha = 1.0/nRuningCount;
         // This is the incremental mean: after n samples each value contributes 1/n.
         meanSquareA = (1.0-alpha)*meanSquareA + alpha*x*x;
         meanSquareB = (1.0-alpha)*meanSquareB + alpha*y*y;

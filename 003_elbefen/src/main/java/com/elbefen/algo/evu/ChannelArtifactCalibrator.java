@@ -129,8 +129,11 @@ class ChannelArtifactCalibrator {
 	}
 		
 	protected void onChannel(double channelData, boolean onlyFeedFilter) {
-		// Both filters receive every sample. The shared sampleWaiting counter is decremented once
-		// per band, so the wait ends after half of WAITING_COUNT channel samples.
+		// Both filters receive every sample. The wait counts channel samples, so it ends after
+		// WAITING_COUNT of them.
+		if (!onlyFeedFilter && sampleWaiting > 0) {
+			sampleWaiting--;
+		}
 		processSignal(channelData, filterUL, algP2PL, ulEpochStat, afInfoUL, onlyFeedFilter );
 		processSignal(channelData, filterUH, algP2PH, uhEpochStat, afInfoUH, onlyFeedFilter );
 	}
@@ -142,10 +145,6 @@ class ChannelArtifactCalibrator {
 		// Keeps the filter state current without producing P2P output or log rows.
 		if (onlyFeedFilter) return;
 		
-		if (sampleWaiting > 0) {
-			sampleWaiting--;
-		}
-
 		if (sampleWaiting <= 0) {
 			// filter output has stabilized
 			p2pAlgo.Push(filter_out);

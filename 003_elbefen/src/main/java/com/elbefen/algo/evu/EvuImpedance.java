@@ -142,10 +142,9 @@ public class EvuImpedance {
 	@SuppressLint("NewApi")
 	void analyseEvuElectrodesState() {
 		
-		// Skipped while A has a value and B does not yet. If B is ready first, A is still NaN and
-		// impedanceFlag rates it as 0x01.
+		// Skipped until both channels have a value, as impedanceFlag would rate a NaN as 0x01.
 		if(evuElectrodesStatelistener == null || 
-				(isImpedanceReadyOnChannelA() && !isImpedanceReadyOnChannelB()) ) { 
+				!isImpedanceReadyOnChannelA() || !isImpedanceReadyOnChannelB() ) { 
 			return;
 		}
 		

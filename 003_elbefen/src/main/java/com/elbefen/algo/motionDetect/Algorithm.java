@@ -70,12 +70,11 @@ public class Algorithm
         if (m_eState == STATES.ACC_Z)
         	return (m_eState);
 
-		// Integer division runs before the cast, so each axis is truncated to whole g; with
-		// COUNTS_PER_G of 1000, 1500 counts gives 1.0. A zero COUNTS_PER_G throws
-		// ArithmeticException.
-		float gX = (float)(xC / COUNTS_PER_G);
-		float gY = (float)(yC / COUNTS_PER_G);
-		float gZ = (float)(zC / COUNTS_PER_G);
+		// Floating-point division keeps fractions of a g; with COUNTS_PER_G of 128, 100 counts
+		// gives 0.78.
+		float gX = (float)xC / COUNTS_PER_G;
+		float gY = (float)yC / COUNTS_PER_G;
+		float gZ = (float)zC / COUNTS_PER_G;
 		
 		return (Detect(Motion(gX, gY, gZ)));
 	}
@@ -240,7 +239,8 @@ public class Algorithm
 				{
 					// A pending window opens at the first sample above the move threshold and
 					// tracks its peak; MOVE only fires if the level is still above threshold after
-					// m_dtQuiet samples, otherwise a high enough peak reports SPIKE.
+					// m_dtQuiet samples, otherwise a high enough peak reports SPIKE when spikes
+					// are included.
 					if (m_dtPending != 0           ||
 						m_nMove <= dY ) 
 					{
@@ -258,7 +258,7 @@ public class Algorithm
 							{
 								SetStateAndThrow(STATES.MOVE);
 							}
-							else if (m_nSpike <= m_ySpike) 
+							else if (INCLUDE_SPIKES && m_nSpike <= m_ySpike) 
 							{
 								SetStateAndThrow(STATES.SPIKE);
 							}

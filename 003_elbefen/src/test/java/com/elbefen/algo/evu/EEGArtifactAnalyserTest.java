@@ -42,4 +42,19 @@ public class EEGArtifactAnalyserTest {
 		analyser.setState(ArtifactState.IDLE);
 		assertFalse(analyser.isArtifactDetected());
 	}
+
+	@Test
+	public void calibratorWaitsItsSettlingTimeInChannelSamples() {
+		ChannelArtifactCalibrator calibrator = new ChannelArtifactCalibrator(RATE);
+		int samples = 0;
+		for (int round = 0; round < 2; round++) { // on start, and again after a reset
+			calibrator.reset();
+			int first = 0;
+			while (!calibrator.afInfoUH.isP2PAvailable) {
+				calibrator.onChannel(100 * Math.sin(2 * Math.PI * 30 * samples++ / RATE), false);
+				first++;
+			}
+			assertTrue(first >= calibrator.WAITING_COUNT && first < calibrator.WAITING_COUNT + RATE / 10);
+		}
+	}
 }

@@ -28,12 +28,15 @@ public class MotionDetectAlgorithmTest {
 	@Test
 	public void movementStartsAfterItsDelayAndEndsAfterTheRefractoryPeriod() {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		feed(20, 0, 0, 128);
+		for (int i = 0; i < 20; i++) { // still, with noise of a count on z
+			motion.processXYZ(0, 0, 127 + i % 2);
+		}
 		assertEquals(Arrays.asList(Algorithm.STATES.QUIET), told);
 
-		feed(14, 384, 0, 128);
+		// a lateral swing of 0.78 g
+		feed(14, 100, 0, 128);
 		assertEquals(Algorithm.STATES.QUIET, motion.getState());
-		feed(1, 384, 0, 128);
+		feed(1, 100, 0, 128);
 		assertEquals(Arrays.asList(Algorithm.STATES.QUIET, Algorithm.STATES.MOVE), told);
 		assertEquals(1, motion.getMotionEventCounter());
 
@@ -44,6 +47,22 @@ public class MotionDetectAlgorithmTest {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
 		feed(1, 0, 0, 128);
 		assertEquals(Arrays.asList(Algorithm.STATES.QUIET, Algorithm.STATES.MOVE, Algorithm.STATES.QUIET), told);
+	}
+
+	@Test
+	public void aJoltIsASpikeOnlyWhenSpikesAreIncluded() {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		MotionDetectAlgorithm withSpikes = new MotionDetectAlgorithm(told::add, 128, 0.9, 1.0, 75, true, true, 0);
+		for (MotionDetectAlgorithm algorithm : Arrays.asList(motion, withSpikes)) {
+			algorithm.processXYZ(0, 0, 128);
+			algorithm.processXYZ(128, 0, 128);
+			for (int i = 0; i < 20; i++) {
+				algorithm.processXYZ(0, 0, 128);
+			}
+		}
+		// the wrapper's set-up leaves spikes out
+		assertEquals(Arrays.asList(Algorithm.STATES.QUIET, Algorithm.STATES.QUIET, Algorithm.STATES.SPIKE,
+				Algorithm.STATES.QUIET), told);
 	}
 
 	@Test

@@ -66,13 +66,15 @@ public class RecordedEvuStreamTest {
 
 	@Test
 	public void impedanceCheckReportsEachElectrode() throws Exception {
-		// the 10 Hz impedance signal: small on A (low impedance), large on B (high impedance)
-		DeviceService service = connect(StreamWriter.sine(10, 100000), StreamWriter.sine(10, 3000000));
+		// the 10 Hz impedance signal: large on A (high impedance), small on B (low impedance)
+		DeviceService service = connect(StreamWriter.sine(10, 2000000), StreamWriter.sine(10, 300000));
 		((EvuService) service.getServiceAdapter(DeviceType.TTL_FILE_EVU)).checkImpedance(true);
 
-		assertTrue(host.pump(() -> contacts().contains(EvuContactStatus.B_CONTACT_OFF), 10000));
+		assertTrue(host.pump(() -> contacts().contains(EvuContactStatus.A_CONTACT_OFF), 10000));
 		assertTrue(contacts().containsAll(Arrays.asList(EvuContactStatus.A_CONTACT_UNKNOWN,
-				EvuContactStatus.A_CONTACT_NORMAL, EvuContactStatus.R1_CONTACT_NORMAL)));
+				EvuContactStatus.B_CONTACT_NORMAL, EvuContactStatus.R1_CONTACT_NORMAL)));
+		// rated only once both channels have a value
+		assertFalse(contacts().contains(EvuContactStatus.A_CONTACT_NORMAL));
 		assertFalse(service.isCurrentDataValid());
 		service.disconnect();
 	}
