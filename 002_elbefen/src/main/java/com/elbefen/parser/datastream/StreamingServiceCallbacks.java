@@ -19,7 +19,8 @@ public interface StreamingServiceCallbacks {
     // Called when the connection is lost unexpectedly.
     void onConnectionLost();
     /**
-     * count is the value from read(): 0 when no input stream exists, -1 at end of stream.
+     * count is the value from read(): 0 when no input stream exists. End of stream (-1) ends
+     * the connection instead of reaching here.
      */
     void onData(byte[] buffer, int count);
 }
