@@ -79,6 +79,6 @@ public class TTLException extends Exception
 
     /** the text of s without its trailing '\0' */
     private static String text(TTLString s) {
-        return s.isNull() ? "" : new String(s.get(), 0, s.getLength() - 1);
+        return s.isNull() ? "" : new String(s.get(), 0, s.getLength());
     }
 }

@@ -55,8 +55,8 @@ public class TTLFile
             } else if (mFile.getClass() == BufferedWriter.class) {
                 ((BufferedWriter)mFile).close();
             }
+            mFile = null;
         } catch (IOException e) {
-            // The reference is not cleared after closing, so eof still reports the file as open.
             throw new TTLException(TTLError.E_FILE_CLOSE, e.toString().toCharArray());
         }
     }
@@ -84,6 +84,7 @@ public class TTLFile
         if(pszFilename == null) {
             throw new TTLException(TTLError.E_NULL_POINTER, "pathAndFilename");
         }
+        close();
 
         try {
             String S = new String(pszFilename);

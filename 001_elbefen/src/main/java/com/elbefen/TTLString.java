@@ -9,7 +9,8 @@ public class TTLString
 {
 
     /**
-     * When set, m_data always ends with one extra '\0'. m_dataLen counts that terminator.
+     * When set, m_data always ends with one extra '\0'. m_dataLen counts that terminator;
+     * getLength does not.
      */
     private char[] m_data;
     private int m_dataLen;
@@ -44,9 +45,12 @@ public class TTLString
         if(str == null) {
             return 0;
         }
-        // Returns the array length, which includes the trailing '\0'. For "ab" this gives 3, not
-        // 2.
-        return str.length;
+        // Counts the characters before the first '\0', so "ab" gives 2.
+        int len = 0;
+        while(len < str.length && str[len] != '\0') {
+            ++len;
+        }
+        return len;
     }
     private void helperStrNCopy(char[] destStr, final char[] srcStr, int count)
     {
@@ -55,14 +59,15 @@ public class TTLString
         if(newStr == null) {
             return;
         }
-        String S = new String(newStr);
+        // Takes the text up to its '\0', so a TTLString's own terminator is not copied.
+        String S = new String(newStr, 0, helperStrlen(newStr));
         concatenate(S);
     }
     private void concatenate(TTLString subString) {
         concatenate(subString.get());
     }
     public int getLength() {
-        // Counts the terminator, so the text "ab" reports a length of 3.
+        // Counts the characters without the terminator, so the text "ab" reports a length of 2.
         return helperStrlen(m_data);
     }
     public boolean isNull() {
@@ -93,8 +98,7 @@ public class TTLString
         if(newStr == null) {
             return;
         }
-        // The existing length already includes the old '\0', so each append keeps it in the
-        // middle. "a" then "b" gives a, \0, b, \0.
+        // The existing length leaves out the old '\0', so "a" then "b" gives a, b, \0.
         int existingStringLength = getLength();
         int newStringLength = newStr.length();
         // For an empty array with no text yet, the result is a lone '\0' of length 1, not null.

@@ -25,7 +25,7 @@ public class TTLFileTest {
 		} catch (TTLException expected) {
 			TTLString text = new TTLString();
 			expected.toString(text);
-			return new String(text.get(), 0, text.getLength() - 1); // without its own terminator
+			return new String(text.get(), 0, text.getLength());
 		}
 		return null;
 	}
@@ -50,6 +50,15 @@ public class TTLFileTest {
 		assertTrue(expectError(in).contains("mErrorCode = 4(Parsing a number failed.)")); // "x"
 		assertTrue(expectError(in).contains("mErrorCode = 14(The end of the file was reached.)"));
 		in.close();
+	}
+
+	@Test
+	public void appendedTextKeepsNoTerminatorInside() {
+		TTLString text = new TTLString("ab".toCharArray());
+		text.append("c");
+		text.append(new TTLString("d".toCharArray()));
+		assertEquals(4, text.getLength());
+		assertEquals("abcd", new String(text.get(), 0, text.getLength()));
 	}
 
 	@Test
