@@ -68,6 +68,7 @@ public class TpsDeviceInfo extends TpsDebugging {
 
 	public void clear() {
 		m_serialNumberString.clear();
+		m_serialNumberString_set = false;
 
 		m_appFlags = 0;
 		m_appFlags_set = false;
@@ -457,7 +458,7 @@ public class TpsDeviceInfo extends TpsDebugging {
 		} else {
 			int mask;
 
-			buffer.append(formatter.Format("0x%04X", (int) m_appFlags));
+			buffer.append(formatter.Format("0x%04X", m_appFlags & 0xFFFF));
 
 			// Bits 15, 14 and 13 match the three flags listed in setAppFlags. Several of them can
 			// be printed at once.

@@ -456,8 +456,8 @@ public class TpsFrame extends TpsDebugging {
     protected synchronized void processSyncFound() {
         tpsTraceVerbose("processSyncFound()\n");
         m_bSynchronized = true;
-        // Counted as 1 because the frame that found sync is processed immediately after.
-        m_nConsecutiveGoodFrames = 1;
+        // The frame that found sync is processed immediately after, and processFrame counts it.
+        m_nConsecutiveGoodFrames = 0;
     }
 
     private void dumpFrameBuffer() {

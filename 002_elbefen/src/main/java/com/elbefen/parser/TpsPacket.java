@@ -272,12 +272,14 @@ public class TpsPacket extends TpsDecryption {
 
 	/**
 	 * Gap size is the frame count delta against the matching saved context, and duration is the
-	 * time delta against it. If both flags are set, both snapshots are subtracted.
+	 * time delta against it. If both flags are set, only the frame count mismatch's snapshot is
+	 * subtracted; a gap with no saved context to pair is not reported.
 	 */
 	public void resolveGap() {
 
 		long gapSize =m_currentPacketContext.getFrameCount();
 		long gapDurationMs = m_currentPacketContext.getFrameTime();
+		boolean isGapMeasured = false;
 
 		//
 		// Next include data if we are pending an answer to frame count mismatch.
@@ -287,6 +289,7 @@ public class TpsPacket extends TpsDecryption {
 			gapSize -= m_lastKnownGoodReceived.getFrameCount();
 			gapDurationMs -= m_lastKnownGoodReceived.getFrameTime();
 			m_gapPendingFrameCountMismatch = false;
+			isGapMeasured = true;
 
 			if( true == getDebugShowTpsParserStateInfo() ) {
 				tpsTraceInfo("*** Resolved GAP due to FC mismatch *****\n");
@@ -298,12 +301,14 @@ public class TpsPacket extends TpsDecryption {
 		// last known good frame count to use as pair.
 		//
 		if( true == m_gapPendingFrameSync ) {
-			// Without a complete saved context, the sync flag stays set and a retry happens on the
-			// next normal frame; the gap is still reported, but with the raw current values.
+			// Without a complete saved context the lost sync cannot be measured, so it is dropped.
+			m_gapPendingFrameSync = false;
 			if( true == m_lastKnownGoodContext.isComplete() ) {
-				gapSize -= m_lastKnownGoodContext.getFrameCount();
-				gapDurationMs -= m_lastKnownGoodContext.getFrameTime();
-				m_gapPendingFrameSync = false;
+				if( false == isGapMeasured ) {
+					gapSize -= m_lastKnownGoodContext.getFrameCount();
+					gapDurationMs -= m_lastKnownGoodContext.getFrameTime();
+					isGapMeasured = true;
+				}
 
 				if( true == getDebugShowTpsParserStateInfo() ) {
 					tpsTraceInfo("*** Resolved GAP due to frame sync lost *****\n");
@@ -317,10 +322,14 @@ public class TpsPacket extends TpsDecryption {
 
 		}
 
+		if( false == isGapMeasured ) {
+			return;
+		}
+
 		// Corrects for the device counter wrapping. For example, current 5 and saved 65530 give
-		// -65525, which becomes 10.
+		// -65525, which becomes 11.
 		if( gapSize < 0 )  {
-			gapSize += 65535;
+			gapSize += 65536;
 		}
 
 		if( true == getDebugShowTpsParserStateInfo() ) {

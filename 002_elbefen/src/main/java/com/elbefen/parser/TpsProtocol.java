@@ -387,12 +387,13 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
         m_Stats.m_dwLostSyncCount++;
 
         // Back to waiting for sync; the decryption fields are cleared, so samples stay zero until
-        // a full packet is seen again. onSyncLost is called without a null check.
+        // a full packet is seen again.
         m_Packet.setParserState(1);
         m_Packet.setDecryptionState(2);
         m_Packet.clearDecryptionFields();
 
-        m_parserCallbacks.onSyncLost();
+        if (m_parserCallbacks != null)
+            m_parserCallbacks.onSyncLost();
     }
 
 
@@ -472,6 +473,7 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
             if (m_abortParsing) {
 				// Cleared here so that the next parseBytes() call runs normally.
 				m_abortParsing = false;
+				byteCount = index;
                 break;
 			}
             

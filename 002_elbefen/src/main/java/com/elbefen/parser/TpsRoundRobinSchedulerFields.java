@@ -91,6 +91,8 @@ public class TpsRoundRobinSchedulerFields {
                 return "TPS_RR_INDEX_ACC_DATA1";
             case TPS_RR_INDEX_ACC_DATA2:
                 return "TPS_RR_INDEX_ACC_DATA2";
+            case TPS_RR_INDEX_STACK_REMAINING_CNT:
+                return "TPS_RR_INDEX_STACK_REMAINING_CNT";
             case TPS_RR_INDEX_CPU_USAGE_CNT:
                 return "TPS_RR_INDEX_CPU_USAGE_CNT";
             case TPS_RR_INDEX_ENCODER_ID:

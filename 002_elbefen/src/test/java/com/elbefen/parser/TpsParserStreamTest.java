@@ -108,6 +108,10 @@ public class TpsParserStreamTest implements TpsParserCallbacks {
 		assertTrue(samples > 0);
 		// a forced mode never reports a detection
 		assertTrue(detected.isEmpty());
+		// callbacks may be left out: the lost sync is handled all the same
+		TpsParser quiet = new TpsParser(null, DetectionMode.TPS);
+		quiet.parseBytes(stream, stream.length);
+		assertEquals(3, quiet.getParserState());
 	}
 
 	@Test

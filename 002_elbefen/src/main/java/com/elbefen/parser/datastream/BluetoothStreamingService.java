@@ -134,7 +134,7 @@ public class BluetoothStreamingService extends StreamingServiceBase
     // Function isDeviceAvailable
     //
     /**
-     * Return false on the emulator, when Bluetooth is unavailable or disabled, and otherwise.
+     * Return false on the emulator and when Bluetooth is unavailable or disabled; true otherwise.
      *
      * @return boolean.
      */
@@ -149,8 +149,7 @@ public class BluetoothStreamingService extends StreamingServiceBase
         }
         if ( !isBluetoothAvailable() ) return false;
         if ( !isBluetoothEnabled() ) return false;
-        // Returns false on every path, including when Bluetooth is present and enabled.
-        return false;
+        return true;
     }
 
     //=========================================================
@@ -320,7 +319,13 @@ public class BluetoothStreamingService extends StreamingServiceBase
 
             // This is a blocking call and will only return on a
             // successful connection or an exception
-            tmp.connect();
+            try {
+                tmp.connect();
+            } catch (IOException e) {
+                // the socket is not handed on, so it is closed here
+                tmp.close();
+                throw e;
+            }
             // The socket is returned already connected, because tmp.connect blocks until it
             // succeeds or throws.
             return tmp;

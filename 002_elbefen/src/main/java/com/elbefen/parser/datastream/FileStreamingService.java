@@ -40,6 +40,7 @@ public class FileStreamingService extends StreamingServiceBase
         private final String mmRecordedSessionFilename;
         private final int mmPollingIntervalMs;
         private final int mmBytesPerSecond;
+        private final float mmPlaybackSpeed;
 
         /**
          * Create a thread that plays back the file at a nominal throughput.
@@ -57,6 +58,7 @@ public class FileStreamingService extends StreamingServiceBase
             mmRecordedSessionFilename = connectionString;
             mmPollingIntervalMs = readIntervalMs;
             mmBytesPerSecond = nominalThroughput;
+            mmPlaybackSpeed = playbackSpeed;
         }
 
         @Override
@@ -98,10 +100,10 @@ public class FileStreamingService extends StreamingServiceBase
                         Assert.assertNull( "mIoException non-null and reused?" , mIoException );
                         now = SystemClock.elapsedRealtime();
                         elapsed = now - timeAtStartup;
-                        // Paces playback from elapsed time. At 2816 bytes per second and 500 ms
-                        // elapsed, the expected count is 1408 bytes. The long product is cast to
-                        // int and overflows after long runs.
-                        int expectedByteCount = (int) (elapsed * mmBytesPerSecond / 1000);
+                        // Paces playback from elapsed time and the playback speed. At 2816 bytes per
+                        // second, speed 1 and 500 ms elapsed, the expected count is 1408 bytes. The
+                        // product is cast to int and overflows after long runs.
+                        int expectedByteCount = (int) (elapsed * mmBytesPerSecond * (double) mmPlaybackSpeed / 1000);
                         int howManyBytesToCatchUp = expectedByteCount - byteCount;
                         while ( 0 < howManyBytesToCatchUp ) {
                             int maxRead;
@@ -141,6 +143,13 @@ public class FileStreamingService extends StreamingServiceBase
                 }
             }
             Log.d( TAG, "Just left the while( 0==mRequestDisconnect ) loop." );
+            if ( null != tmpIn ) {
+                try {
+                    tmpIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if ( null != mIoException ) {
                 onIoError( mIoException );
             } else {

@@ -168,16 +168,14 @@ public abstract class StreamingServiceBase {
      * Start a connect thread
      */
     protected synchronized boolean startConnectThread(Parcelable device, Intent deviceParams) {
-        // Checked before the flags are reset, so the state left by the last run must meet its
-        // rule.
-        INVARIANTS();
-
         // All request and error flags are cleared before the thread starts, so a request left from
-        // the last session cannot end the new one.
+        // the last session cannot end the new one; the state left by the last run is then checked.
         mRequestDisconnect = 0;
         mRequestCancelConnection = 0;
 
         mIoError = 0;
+
+        INVARIANTS();
 
         mConnectThread = createConnectThread(device, deviceParams);
 
@@ -323,6 +321,7 @@ public abstract class StreamingServiceBase {
                     // connection was canceled meanwhile
                     if (mmSocket != null)
                         mmSocket.close();
+                    helperConnectCanceled();
                 }
 
             } catch (final IOException connectException) {
@@ -385,6 +384,8 @@ public abstract class StreamingServiceBase {
         private static final String NO_MEANINGFUL = "N";
         private boolean mmConnected;
         private StringBuilder mmCommands;
+        // guards mmCommands between addCommand and the read loop
+        private final Object mmCommandsLock = new Object();
 
         /**
          * If getting a stream fails, its field stays null; run then reads nothing and the writes
@@ -417,10 +418,12 @@ public abstract class StreamingServiceBase {
          * Commands are joined into one buffer with no separator; "ab" then "c" queues "abc".
          */
         public void addCommand(String cmd) {
-            if (mmCommands == null) {
-                mmCommands = new StringBuilder(cmd);
-            } else {
-                mmCommands = mmCommands.append(cmd);
+            synchronized (mmCommandsLock) {
+                if (mmCommands == null) {
+                    mmCommands = new StringBuilder(cmd);
+                } else {
+                    mmCommands = mmCommands.append(cmd);
+                }
             }
         }
 
@@ -539,23 +542,25 @@ public abstract class StreamingServiceBase {
                     if (mKeepAlive) {
                         // time to handle a keep alive timer?
                         keepAliveCount--;
-                        if (mmCommands != null && mmCommands.length() != 0) {
-                            // Only the first queued character is written per pass; write(int)
-                            // keeps its low 8 bits, so a queue of "AB" takes two passes.
-                            mmOutStream.write(mmCommands.charAt(0)); // sends just 1 message
-                            mmCommands = mmCommands.deleteCharAt(0);
-                            // string empty? if yes reinit cmd = null
-                            if (mmCommands.length() == 0) {
-                                mmCommands = null;
-                            }
-                            // Sending a command restarts the keep-alive countdown, so "N" is
-                            // written only after 25 passes with nothing queued, about 500 ms of
-                            // sleep plus read time.
-                            keepAliveCount = KEEP_ALIVE_COUNT;
-                        } else {
-                            if (keepAliveCount <= 0) {
-                                mmOutStream.write(NO_MEANINGFUL.getBytes());
+                        synchronized (mmCommandsLock) {
+                            if (mmCommands != null && mmCommands.length() != 0) {
+                                // Only the first queued character is written per pass; write(int)
+                                // keeps its low 8 bits, so a queue of "AB" takes two passes.
+                                mmOutStream.write(mmCommands.charAt(0)); // sends just 1 message
+                                mmCommands = mmCommands.deleteCharAt(0);
+                                // string empty? if yes reinit cmd = null
+                                if (mmCommands.length() == 0) {
+                                    mmCommands = null;
+                                }
+                                // Sending a command restarts the keep-alive countdown, so "N" is
+                                // written only after 25 passes with nothing queued, about 500 ms of
+                                // sleep plus read time.
                                 keepAliveCount = KEEP_ALIVE_COUNT;
+                            } else {
+                                if (keepAliveCount <= 0) {
+                                    mmOutStream.write(NO_MEANINGFUL.getBytes());
+                                    keepAliveCount = KEEP_ALIVE_COUNT;
+                                }
                             }
                         }
                     }
@@ -566,7 +571,11 @@ public abstract class StreamingServiceBase {
                 } catch (IOException e) {
                     // The exception is kept and handled after the loop, so the streams are closed
                     // on this thread and onIoFailure runs rather than the normal close callbacks.
-                    mIoException = e;
+                    // A read that fails because a requested disconnect closed the streams is no
+                    // IO error.
+                    if (mRequestDisconnect == 0) {
+                        mIoException = e;
+                    }
                     break;
                 } catch (final InterruptedException e) {
                     e.printStackTrace();
@@ -589,6 +598,10 @@ public abstract class StreamingServiceBase {
             // start and stop methods.
             synchronized (StreamingServiceBase.this) {
                 mConnectedThread = null;
+                // the IO error has been handled once this thread ends
+                if (StreamingServiceBase.this.getState() == StreamingServiceBase.State.HANDLING_IO_ERROR) {
+                    setState(StreamingServiceBase.State.IDLE);
+                }
             }
         }
 
@@ -636,6 +649,11 @@ public abstract class StreamingServiceBase {
             case DISCONNECTING:
                 Assert.assertTrue((byte) 0x01 == mRequestDisconnect);
                 Assert.assertTrue(mConnectThread == null);
+                break;
+            case HW_NOT_AVAILABLE:
+                // connect() gave no socket, so no connected thread was made
+                Assert.assertTrue(mConnectThread == null);
+                Assert.assertTrue(mConnectedThread == null);
                 break;
             case HANDLING_IO_ERROR:
                 // While an IO error is being handled, the connected thread must still be set.

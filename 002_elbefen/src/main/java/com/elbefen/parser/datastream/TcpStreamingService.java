@@ -162,7 +162,7 @@ public class TcpStreamingService extends StreamingServiceBase {
         if( connectionString == null ) return false;
         if( connectionString.length() == 0 ) return false;
 
-        boolean isMatch = connectionString.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\b:\\b\\d{1,4}");
+        boolean isMatch = connectionString.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\b:\\b\\d{1,5}");
 
         return isMatch;
     }

@@ -77,6 +77,7 @@ public class EvuFrameTest {
 		// Read bytes from the temporary file.
 
 		int count = fis.read(mBuffer);
+		fis.close();
 		// A single read call may return fewer bytes than requested, in which case this assertion
 		// fails even though the file is intact.
 		Assert.assertTrue("Unexpected byte count read from test file A.", fileSize == count);

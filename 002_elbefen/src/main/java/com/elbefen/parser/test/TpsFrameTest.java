@@ -73,6 +73,7 @@ public class TpsFrameTest {
 		// Read bytes from the temporary file.
 
 		int count = fis.read(mBuffer);
+		fis.close();
 		Assert.assertTrue("Unexpected byte count read from test file A.", fileSize == count);
 	}
 		

@@ -61,6 +61,7 @@ public class TpsParserTest {
 		// Read bytes from the temporary file.
 
 		int count = fis.read(mBuffer);
+		fis.close();
 		Assert.assertTrue("Unexpected byte count read from test file A.", fileSize == count);
 	}
 	

@@ -225,8 +225,7 @@ public class AlgBVPtoHR {
                 }
                 break;
             case VLF_POWER:
-                // This output returns the tolerance band divided by 60, not a band power.
-                rval = (double)(m_tolerance / 60.0f);
+                rval = m_VLF;
                 break;
             case LF_POWER:
                 rval = m_LF;
@@ -478,7 +477,7 @@ public class AlgBVPtoHR {
             randomNum *= 10;  //60 - 70 bpm | range of 10
             randomNum += 60;
 
-            randomNum = 1 / randomNum;
+            randomNum = 60 / randomNum; // beat interval in seconds, as the real samples
             m_Fourier.Add(randomNum);
         }
     }

@@ -122,16 +122,10 @@ public class LiveDeviceTest {
 	@Test
 	public void tcpSourceStreamsThroughAFileType() throws Exception {
 		final byte[] stream = new StreamWriter().tps(30 * StreamWriter.TPS_RATE);
-		ServerSocket server = null;
-		for (int port = 7000; server == null; port++) { // the connection string takes four digits at most
-			try {
-				server = new ServerSocket(port, 1, java.net.InetAddress.getByName("127.0.0.1"));
-			} catch (java.io.IOException busy) {
-			}
-		}
-		final ServerSocket accepting = server;
+		// a port the system picks: five digits
+		final ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
 		Thread device = new Thread(() -> {
-			try (Socket client = accepting.accept()) {
+			try (Socket client = server.accept()) {
 				client.getOutputStream().write(stream);
 				Thread.sleep(60000);
 			} catch (Exception closed) {
