@@ -33,7 +33,7 @@ public class IIR_Filter {
 
 	public double addSample(double sample)
 	{
-		// mSampleCount is never increased here, so getSampleCount stays 0 after reset.
+		mSampleCount++;
 		return mFilter.step(sample);
 	}
 

@@ -101,12 +101,12 @@ public class AlgEegThetaAlphaBeta {
 		epochStatsTheta = new EpochStat[EEG_CHANNEL_COUNT];
 		epochStatsBeta = new EpochStat[EEG_CHANNEL_COUNT];
 
+		// The band bounds are bin indexes; times the bin width they give the filters' bands in Hz.
+		double binWidth = (double) eegSamplingFrequency / windowSize;
 		for (int i = 0; i < EEG_CHANNEL_COUNT; i++) {
-			// The band bounds are passed as index values. In the default constructor they equal
-			// Hz, but with the other constructor they are bin numbers, not frequencies.
-			filterAlpha[i] = new BandpassFilter(ORDER, FIRST_A_INDEX, LAST_A_INDEX, eegSamplingFrequency);
-			filterTheta[i] = new BandpassFilter(ORDER, FIRST_T_INDEX, LAST_T_INDEX, eegSamplingFrequency);
-			filterBeta[i] = new BandpassFilter(ORDER, FIRST_B_INDEX, LAST_B_INDEX, eegSamplingFrequency);
+			filterAlpha[i] = new BandpassFilter(ORDER, FIRST_A_INDEX * binWidth, LAST_A_INDEX * binWidth, eegSamplingFrequency);
+			filterTheta[i] = new BandpassFilter(ORDER, FIRST_T_INDEX * binWidth, LAST_T_INDEX * binWidth, eegSamplingFrequency);
+			filterBeta[i] = new BandpassFilter(ORDER, FIRST_B_INDEX * binWidth, LAST_B_INDEX * binWidth, eegSamplingFrequency);
 
 			algP2pAlpha[i] = new AlgP2PValue(0, eegSamplingFrequency, 1.0);
 			algP2pTheta[i] = new AlgP2PValue(0, eegSamplingFrequency, 1.0);
@@ -382,10 +382,10 @@ public class AlgEegThetaAlphaBeta {
 			
 			// if both channels have been received
 			boolean metricsReady = true;
-			// Metrics are emitted only when every channel's count sits on a one second boundary.
-			// This assumes both channels receive the same number of clean samples.
+			// Metrics are emitted once every channel has completed the same number of seconds, so
+			// a sample dropped on one channel only shifts that channel's boundaries.
 			for (int i = 0; i < filterAlpha.length; i++) {
-				metricsReady = (filterAlpha[i].getSampleCount() % eegSamplingFrequency == 0);
+				metricsReady = (t_a_b_SampleCount[i] == t_a_b_SampleCount[eegChannel]);
 				
 				if (!metricsReady) {
 					break;

@@ -30,9 +30,9 @@ public class Alg_EEGAAA {
 		return (Double.isNaN(x));
 	}
 	/**
-	 * This is static, so artifact flags are shared by every instance.
+	 * Each instance keeps the artifact flags of its own samples.
 	 */
-	static boolean[][] artifactFlag = new boolean[MAX_DIMS][MAX_VECTORS];
+	boolean[][] artifactFlag = new boolean[MAX_DIMS][MAX_VECTORS];
 
 	private double meanSquareA;
 	private double meanSquareB;

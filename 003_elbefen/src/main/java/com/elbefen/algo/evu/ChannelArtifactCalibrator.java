@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 class ChannelArtifactCalibrator {
 
@@ -160,7 +161,7 @@ class ChannelArtifactCalibrator {
 		try {
 				// lastMean, lastMax and lastMin are never updated here, so they are logged as
 				// their initial zeros.
-				String textLine = String.format("%.1f,%.1f,%.1f,%.1f,%.1f,%.1f", x, filter_out, info.lastP2P, info.lastMean, info.lastMax, info.lastMin);
+				String textLine = String.format(Locale.US, "%.1f,%.1f,%.1f,%.1f,%.1f,%.1f", x, filter_out, info.lastP2P, info.lastMean, info.lastMax, info.lastMin);
 				info.writer.write(textLine + info.appending);
 				info.appending = "\n";
 		} catch (IOException e) {

@@ -146,8 +146,9 @@ public class DAQStateMachine {
 		            break;
 		        case WAITING_PHASE_SYNC:
 		        	// Phase sync restarts on every entry, so data goes through the pipeline only
-		        	// after a fresh channel alignment.
+		        	// after a fresh channel alignment; the sample count restarts with it.
 		        	mPhaseSync.reset();
+		        	mSampleCount = 0;
 		        	
 		        	debugPrintStateTransition(mState, newState);
 		            mState = newState;
@@ -156,9 +157,8 @@ public class DAQStateMachine {
 		            }
 		        	break;
 		        case WAITING_FILTER_STABILIZED:
-		            // The counter starts at zero only here. When the prefilter is off, NORMAL is
-		            // entered with the count left over from before, so the channel-A assertion in
-		            // NORMAL only matches when that count equals mSamplesToSkip.
+		            // The counter starts at zero here too. When the prefilter is off, NORMAL counts on
+		            // from the phase sync, whose last sample was channel B.
 		            mSampleCount = 0;
 			        debugPrintStateTransition(mState, newState);
 		            mState = newState;

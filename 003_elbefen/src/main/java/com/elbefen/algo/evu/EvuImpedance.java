@@ -143,8 +143,7 @@ public class EvuImpedance {
 	void analyseEvuElectrodesState() {
 		
 		// Skipped until both channels have a value, as impedanceFlag would rate a NaN as 0x01.
-		if(evuElectrodesStatelistener == null || 
-				!isImpedanceReadyOnChannelA() || !isImpedanceReadyOnChannelB() ) { 
+		if(!isImpedanceReadyOnChannelA() || !isImpedanceReadyOnChannelB() ) { 
 			return;
 		}
 		
@@ -239,8 +238,9 @@ public class EvuImpedance {
 			
 			if (eletrodeState != eletrodePreviousState) {
 				electrodes[i] = eletrodeState;
-				evuElectrodesStatelistener.OnEvuElectrodeStateChange(
-						EvuElectrode.values()[i], electrodes[i]);
+				if (evuElectrodesStatelistener != null)
+					evuElectrodesStatelistener.OnEvuElectrodeStateChange(
+							EvuElectrode.values()[i], electrodes[i]);
 				
 				Log.i(TAG, "sent " + EvuElectrode.values()[i].name() + " : " +
 						electrodes[i].name());

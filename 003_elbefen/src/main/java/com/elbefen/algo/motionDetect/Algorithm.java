@@ -14,7 +14,7 @@ public class Algorithm
 	
 	private static final float ACC_RATE = 75;
 	
-	private static final int ACC_ALL_ZERO_COUNT = 10; // Number of all-zero X/Y/Z samples after which the ACC_Z state is reported
+	private static final int ACC_ALL_ZERO_COUNT = 10; // Number of consecutive all-zero X/Y/Z samples after which the ACC_Z state is reported
 	
 	private double m_flastMotionValue;
 	
@@ -53,8 +53,7 @@ public class Algorithm
 
 	public STATES processXYZ(int xC, int yC, int zC)
 	{
-        // The zero-sample count is never cleared by a non-zero sample, so ten all-zero samples
-        // spread over any length of run still trigger ACC_Z.
+        // Only consecutive all-zero samples count: a non-zero sample clears the count.
         if (xC == 0 && yC == 0 && zC == 0)
         {
            m_AccAllZeroCount++;
@@ -63,6 +62,10 @@ public class Algorithm
            {
         	   SetStateAndThrow(STATES.ACC_Z);
            }
+        }
+        else
+        {
+           m_AccAllZeroCount = 0;
         }
         
         // Once ACC_Z is reached it sticks: nothing in this class leaves it, so every later sample

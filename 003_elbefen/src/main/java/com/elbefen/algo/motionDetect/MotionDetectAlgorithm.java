@@ -94,8 +94,9 @@ public class MotionDetectAlgorithm extends Algorithm {
 		if (getState() != eState) {
 			SetState (eState);
 			
+			// ACC_Z ends the detection, so it is told at once, even inside the period.
 			if (getRefractoringPeriod() == 0 || 
-					elapsed >= getRefractoringPeriod())
+					elapsed >= getRefractoringPeriod() || STATES.ACC_Z == eState)
 			{
 				if (STATES.SPIKE == eState || STATES.MOVE == eState) 
 				{

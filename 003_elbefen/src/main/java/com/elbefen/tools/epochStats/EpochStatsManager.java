@@ -221,7 +221,9 @@ public class EpochStatsManager {
 		this.mSessionTickTime   = -(int) millisecondsToTicks(this.sessionBaselineDuration * 1000); // setup to start count up at the beginning of the baseline.
 		this.mState = STATES.INITIAL; 
 
-		this.mTpsEpochStats[EpochStatsManager.BASELINE_EPOCH_INDEX].resetStats();
+		for (EpochStats epochStats : this.mTpsEpochStats) {
+			epochStats.resetStats();
+		}
 
 	}
 
@@ -238,6 +240,11 @@ public class EpochStatsManager {
 
 	// Call if a motion detection event is triggered to update the epoch stats.
 	public void motionDetectTrigger() {
+
+		// A finished session has no epoch left to count it in.
+		if (mState == STATES.IDLE) {
+			return;
+		}
 
 		this.mTpsEpochStats[this.mEpochIndex].addMotinDetectEvent();
 
@@ -339,8 +346,6 @@ public class EpochStatsManager {
 				this.mCallback.onSessionFinished();
 				this.mState = STATES.IDLE;
 
-			} else {
-				this.mCallback.onSessionEpochStarted(this.getCurrentEpochIndex());
 			}
 
 		}
@@ -363,6 +368,10 @@ public class EpochStatsManager {
 
 	public EpochStats getCurrentEpochInProgressStats() throws InvalidParameterException {
 		int currentIndex = getCurrentEpochIndex();
+
+		if (currentIndex >= mTpsEpochStats.length) {
+			throw new InvalidParameterException("No epoch is in progress once the session has finished");
+		}
 
 		EpochStats currentEpochInProgress = null;
 

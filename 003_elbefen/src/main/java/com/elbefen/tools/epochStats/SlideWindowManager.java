@@ -86,9 +86,9 @@ public class  SlideWindowManager {
 
 		int ws= Math.round(this.SamplingRate*this.WindowDuration);
 		int ov= Math.round(this.SamplingRate*this.WindowDuration*this.OverlapPortion);
-		// The shift is the number of samples between window starts. Example: 256 samples/s, 1 s
-		// window and 0.5 overlap give ws 256, ov 128 and sf 128.
-		int sf= ws-ov;
+		// The shift is the number of samples between window starts, one at least. Example: 256
+		// samples/s, 1 s window and 0.5 overlap give ws 256, ov 128 and sf 128.
+		int sf= Math.max(ws-ov, 1);
 
 
 		int wsd=roundDirection(ws, this.SamplingRate*this.WindowDuration);
@@ -117,7 +117,7 @@ public class  SlideWindowManager {
 		else if (wsd==-1 && sfd==-1 && ((this.SamplingRate)/sf >= remaining))
 		{
 			// Rounding made the sizes too small, so later entries are one larger.
-			generateWindowParamList(ws, sf, (this.SamplingRate)/sf-remaining +1, (this.SamplingRate)/sf, 1);
+			generateWindowParamList(ws, sf, (this.SamplingRate)/sf-remaining, (this.SamplingRate)/sf - 1, 1);
 		}
 		else if (	     (((float)(remaining)*1.0F / sf >= 0.5))
 				&& ((this.SamplingRate)/sf >= (sf-remaining)))
@@ -125,7 +125,7 @@ public class  SlideWindowManager {
 			generateWindowParamList(ws, sf, (this.SamplingRate)/sf - (sf-remaining)+1, (this.SamplingRate)/sf, -1);
 		}
 		else if (((((float)(remaining))*1.0F/(float)sf)<0.5) && (((this.SamplingRate)/sf >= remaining))){
-			generateWindowParamList(ws, sf, (this.SamplingRate)/sf-remaining +1, (this.SamplingRate)/sf, 1);
+			generateWindowParamList(ws, sf, (this.SamplingRate)/sf-remaining, (this.SamplingRate)/sf - 1, 1);
 
 		}else{
 			if (this.LogListener!=null){

@@ -73,5 +73,19 @@ public class MotionDetectAlgorithmTest {
 		assertEquals(Algorithm.STATES.ACC_Z, motion.getState());
 		feed(5, 0, 0, 128);
 		assertEquals(Algorithm.STATES.ACC_Z, motion.getState());
+
+		// zeros among readings are jolts; ten in a row inside a movement's refractory period are told
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		MotionDetectAlgorithm jolted = new MotionDetectAlgorithm(told::add, 128, 0.9, 1.0, 75, false, true, 1500);
+		told.clear();
+		for (int i = 0; i < 10; i++) {
+			jolted.processXYZ(0, 0, 0);
+			jolted.processXYZ(0, 0, 128);
+		}
+		assertEquals(Algorithm.STATES.MOVE, jolted.getState());
+		for (int i = 0; i < 10; i++) {
+			jolted.processXYZ(0, 0, 0);
+		}
+		assertEquals(Arrays.asList(Algorithm.STATES.QUIET, Algorithm.STATES.MOVE, Algorithm.STATES.ACC_Z), told);
 	}
 }

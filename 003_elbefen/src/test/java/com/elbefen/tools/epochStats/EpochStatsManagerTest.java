@@ -3,11 +3,13 @@ package com.elbefen.tools.epochStats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,10 +62,26 @@ public class EpochStatsManagerTest implements EpochStatsManagerCB {
 		hits(manager, 5, 90); // after the end: ignored
 		assertEquals(4000, manager.getSessionTime());
 
-		assertEquals(Arrays.asList("started", "epoch 0", "epoch 1", "finished 0", "epoch 1", "epoch 2", "finished 1",
-				"epoch 2", "epoch 3", "finished 2", "session finished"), events);
+		assertEquals(Arrays.asList("started", "epoch 0", "epoch 1", "finished 0", "epoch 2", "finished 1",
+				"epoch 3", "finished 2", "session finished"), events);
 		assertEquals(60, manager.getBaselineStats().getStats(0).getMean(), 0);
 		assertEquals(70, manager.getPreviousToLastEpochStats().getStats(0).getMean(), 0);
 		assertEquals(80, manager.getLastEpochStats().getStats(0).getMean(), 0);
+
+		// after the end: a movement counts nowhere and no epoch is in progress
+		manager.motionDetectTrigger();
+		try {
+			manager.getCurrentEpochInProgressStats();
+			fail("expected no epoch in progress");
+		} catch (InvalidParameterException expected) {
+		}
+
+		// a second session starts from empty epochs
+		manager.startSession();
+		hits(manager, 30, 50);
+		hits(manager, 20, 55);
+		hits(manager, 20, 65);
+		assertEquals(55, manager.getPreviousToLastEpochStats().getStats(0).getMean(), 0);
+		assertEquals(65, manager.getLastEpochStats().getStats(0).getMean(), 0);
 	}
 }
