@@ -360,8 +360,8 @@ public class SessionDescriptor {
 	}
 
 	public void setSessionFolderFullPathName(String newVal) {
-		// Throws NullPointerException on a null argument, as does the report path setter.
-		mSessionFolderFullPathName = new String(newVal);
+		// A path not yet set stays null, so a copy keeps it unset.
+		mSessionFolderFullPathName = newVal;
 	}
 
 	public String getSessionReportFullPathName() {
@@ -369,7 +369,7 @@ public class SessionDescriptor {
 	}
 
 	public void setSessionReportFullPathName(String newVal) {
-		mSessionReportFullPathName = new String(newVal);
+		mSessionReportFullPathName = newVal;
 	}
 
 	public String toString() {

@@ -31,9 +31,12 @@ public class SessionDescriptorWriter extends SessionDescriptorBase {
         // Uses the platform default charset, while the XML declaration says UTF-8; both need to
         // agree for non-ASCII paths or IDs.
         OutputStreamWriter osw = new OutputStreamWriter(fOut);
-        osw.write(AString);
-        osw.flush();
-        osw.close();
+        try {
+            osw.write(AString);
+            osw.flush();
+        } finally {
+            osw.close();
+        }
     }
 
     private static String writeToXml(List<SessionDescriptor> sessionDescriptors) {

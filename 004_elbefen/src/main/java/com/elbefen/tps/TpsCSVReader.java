@@ -151,9 +151,8 @@ class TpsCSVReader {
             c = (char) read;
             switch (c) {
                 case '\n':
-                    // Bump the processedTicks and reset the field index for the next row
+                    // Bump the processedTicks; the field index restarts for the next row below
                     mProcessedTickCounts++;
-                    mRecordedChannelIndex = 0;
                     //no-break:  Fall into the case below to finish up processing of the channel data row
                 case ',':
                     // Finish out the field with a null character
@@ -161,7 +160,7 @@ class TpsCSVReader {
 
                     mCB.onChannelData(mRecordedChannelIndex, parseField());
                     mFieldBufferIndex = 0;
-                    mRecordedChannelIndex++;
+                    mRecordedChannelIndex = ('\n' == c) ? 0 : mRecordedChannelIndex + 1;
                     return;
                 default:
                     mFieldBuffer[mFieldBufferIndex] = c;

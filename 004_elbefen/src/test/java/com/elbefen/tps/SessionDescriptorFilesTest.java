@@ -56,6 +56,10 @@ public class SessionDescriptorFilesTest {
 		assertTrue(reader.get(0).isSameAs(written));
 		assertEquals(2, reader.get(0).getMotionThresEventCount());
 		assertFalse(reader.get(0).isSameAs(session("bert", true)));
+		// a descriptor whose paths are not set yet copies as it is
+		assertEquals(null, new SessionDescriptor(new SessionDescriptor()).getSessionFolderFullPathName());
+		// the sessions folder is there
+		assertTrue(AppDataStorage.createSessionsDataFolder(context));
 	}
 
 	@Test

@@ -19,9 +19,10 @@ public class AppDataStorage {
 
 	public static void copyFile(File src, File dst) throws IOException {
 	    FileChannel inChannel = new FileInputStream(src).getChannel();
-	    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	    FileChannel outChannel = null;
 	    try
 	    {
+	    	outChannel = new FileOutputStream(dst).getChannel();
 	    	inChannel.transferTo(0, inChannel.size(), outChannel);
 	    }
 	    finally {
@@ -99,12 +100,11 @@ public class AppDataStorage {
 		        	if (tempFolder.exists() && sessionsFolder.exists()) {
 		        		return true;
 		        	}
-		        	// If only one of temp and sessions exists, mkdir fails for the existing one
-		        	// and the method returns false.
-		        	if (!tempFolder.mkdir()) {
+		        	// Only a missing folder is made.
+		        	if (!tempFolder.exists() && !tempFolder.mkdir()) {
 		        		return false;
 		        	}
-		        	if (!sessionsFolder.mkdir()) {
+		        	if (!sessionsFolder.exists() && !sessionsFolder.mkdir()) {
 		        		return false;
 		        	}
 		        	return true;
@@ -123,11 +123,11 @@ public class AppDataStorage {
     
 	
 	/**
-	 * getDir creates the folder already, so mkdirs() here normally returns false even on success.
+	 * getDir creates the folder already, so a folder that is there counts as made.
 	 */
 	public static boolean createSessionsDataFolder(Context context) {
 		File appDirFolder = getAppSessionsFolder(context);
-		return(appDirFolder.mkdirs());
+		return(appDirFolder.mkdirs() || appDirFolder.isDirectory());
 	}
 
 	

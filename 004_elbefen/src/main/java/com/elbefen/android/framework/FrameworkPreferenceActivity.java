@@ -147,13 +147,16 @@ public class FrameworkPreferenceActivity extends PreferenceActivity implements S
 			if (pairedDevices.size() > 0) {
 				// Loop through paired devices
 				for (BluetoothDevice device : pairedDevices) {
+					// A device whose name is not known cannot be listed by name.
+					if (device.getName() == null) {
+						continue;
+					}
 					// Keep devices whose name matches the prefix, or all of them when there is no prefix
 					 String deviceNamePrefix = getDevicePrefix();
 					 // Matches only the all-lower or all-upper form of the prefix, so mixed-case
 					 // names are not matched.
 					 String lc = deviceNamePrefix.toLowerCase(Locale.US);
 					 String uc = deviceNamePrefix.toUpperCase(Locale.US);
-					 // getName() can return null for some bonded devices, which would throw here.
 					 boolean containsLC = device.getName().contains(lc);
 					 boolean containsUC = device.getName().contains(uc);
 					 boolean isZeroLength = (deviceNamePrefix.length() == 0) ? true : false;

@@ -321,9 +321,8 @@ public class SessionConfigurationParameters implements Parcelable
         mSessionDurationInEpochCount = DEFAULT_SESSION_DURATION;
 
         mMotionDetectorSensitivity = DEFAULT_MOTION_DETECT_SENSITIVITY;
-        // This assigns the shared static list, not a copy, so changing the returned list in place
-        // alters the defaults for every object.
-        mMotionDetectLevels = DEFAULT_MOTION_DETECT_LEVELS;
+        // A copy, so changing the returned list in place leaves the defaults alone.
+        mMotionDetectLevels = new ArrayList<SensitivityLevel>( DEFAULT_MOTION_DETECT_LEVELS );
         mMotionDetectorAlpha = DEFAULT_MOTION_DETECT_ALPHA;
         mMotionDetectorRefractoringPeriod = DEFAULT_MOTION_DETECT_REFRACTORING_PERIOD;
         mMinimalMeanHrChangeInBPM = DEFAULT_MIN_HR_CHANGE;
@@ -377,9 +376,8 @@ public class SessionConfigurationParameters implements Parcelable
         }
         else
         {
-            // subList returns a view backed by the source list, not a copy, so the two objects
-            // still share the same elements and storage.
-            mMotionDetectLevels = srcOject.mMotionDetectLevels.subList( 0, srcOject.mMotionDetectLevels.size() );
+            // A list of its own, holding the same elements.
+            mMotionDetectLevels = new ArrayList<SensitivityLevel>( srcOject.mMotionDetectLevels );
         }
         mMotionDetectorAlpha = srcOject.mMotionDetectorAlpha;
         mMotionDetectorRefractoringPeriod = srcOject.mMotionDetectorRefractoringPeriod;

@@ -289,9 +289,12 @@ public class SessionConfigurations {
 		File file = new File(dataFolder, filename);
 		FileOutputStream fOut = new FileOutputStream(file);
 		OutputStreamWriter osw = new OutputStreamWriter(fOut);
-		osw.write(xmlContents);
-		osw.flush();
-		osw.close();
+		try {
+			osw.write(xmlContents);
+			osw.flush();
+		} finally {
+			osw.close();
+		}
 	}
 
 	/**

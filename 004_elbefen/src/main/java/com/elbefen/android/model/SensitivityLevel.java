@@ -79,14 +79,22 @@ public class SensitivityLevel implements Parcelable {
 		if (object instanceof SensitivityLevel)
 		{
 			SensitivityLevel sl = (SensitivityLevel) object;
-			// A null mName on the other object throws here; equal names with different sensitivity
-			// or alpha fall back to identity.
-			if (sl.mName.equals(this.mName) && equalSensitivityLevel(sl.mSensitivity, sl.mAlpha))
+			// Names that are both unset count as equal; equal names with different sensitivity or
+			// alpha fall back to identity.
+			if ((sl.mName == null ? this.mName == null : sl.mName.equals(this.mName))
+					&& equalSensitivityLevel(sl.mSensitivity, sl.mAlpha))
 			{
 				result = true;
 			}
 		}
 		return result;
+	}
+
+	/** equal levels have equal names, so the name's hash serves */
+	@Override
+	public int hashCode()
+	{
+		return (mName == null) ? 0 : mName.hashCode();
 	}
 
 	/****************************************

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkPreferenceActivityTest {
@@ -33,7 +34,9 @@ public class FrameworkPreferenceActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothDevice tps = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(tps).setName("TPS 0042");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(tps));
+		// a bonded device whose name is not known is left out
+		BluetoothDevice nameless = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(tps, nameless)));
 
 		ArrayList<String> recorded = new ArrayList<String>();
 		recorded.add("/data/sessions/session_1.raw");

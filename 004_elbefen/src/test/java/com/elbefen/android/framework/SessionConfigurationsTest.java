@@ -51,6 +51,12 @@ public class SessionConfigurationsTest {
 		assertEquals(1, reread.readConfiguration(context));
 		assertTrue(reread.get(0).isSameAs(custom));
 		assertFalse(reread.get(0).isSameAs(new SessionConfigurationParameters()));
+
+		// a copy keeps a levels list of its own
+		SessionConfigurationParameters original = new SessionConfigurationParameters();
+		SessionConfigurationParameters copy = new SessionConfigurationParameters(original);
+		original.getMotionDetectLevels().remove(0);
+		assertEquals(3, copy.getMotionDetectLevels().size());
 	}
 
 	@Test

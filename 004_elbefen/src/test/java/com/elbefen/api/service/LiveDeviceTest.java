@@ -206,5 +206,18 @@ public class LiveDeviceTest {
 		assertTrue(host.pump(listenAfter(DeviceStatus.CONNECT_SUCCESS, () -> player.addListener((HeartRateListener) values::add), 2), 20000));
 		player.disconnect();
 		assertFalse(values.isEmpty());
+
+		// a folder gone before the session starts records nothing, and the stream plays on
+		host.clear();
+		values.clear();
+		listening = false;
+		File gone = host.file("gone");
+		gone.mkdir();
+		DeviceService lost = new DeviceService(host.context, DeviceType.TTL_FILE_TPS);
+		lost.recordRawFile(gone.getAbsolutePath());
+		gone.delete();
+		lost.connect(raw.getAbsolutePath(), host);
+		assertTrue(host.pump(listenAfter(DeviceStatus.CONNECT_SUCCESS, () -> lost.addListener((HeartRateListener) values::add), 10), 20000));
+		lost.disconnect();
 	}
 }

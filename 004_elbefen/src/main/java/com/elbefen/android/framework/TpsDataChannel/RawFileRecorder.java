@@ -30,9 +30,12 @@ public class RawFileRecorder {
 
 	public void write(byte[] buffer, int availableLength) {
 		if (outputStream == null) {
-			// If opening the file failed earlier, this retries. If it fails again, outputStream
-			// stays null and the write below throws NullPointerException.
+			// If opening the file failed earlier, this retries. If it fails again, nothing is
+			// written.
 			startRecording();
+			if (outputStream == null) {
+				return;
+			}
 		}
 
 		try {
@@ -40,6 +43,16 @@ public class RawFileRecorder {
 			// Flushing after every block keeps the file current up to the last write, at the cost
 			// of one system write per call.
 			outputStream.flush();
+		} catch (IOException e) {
+			Log.e(this.getClass().getName(), e.getMessage(), e);
+		}
+	}
+
+	public void close() {
+		try {
+			if (outputStream != null) {
+				outputStream.close();
+			}
 		} catch (IOException e) {
 			Log.e(this.getClass().getName(), e.getMessage(), e);
 		}

@@ -529,6 +529,11 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 			{
 			case APP_ST_IDLE_NOT_CONNECTED:{
 
+				// The raw recording ends with the connection.
+				if (mRawFileRecorder != null) {
+					mRawFileRecorder.close();
+					mRawFileRecorder = null;
+				}
 				// Entering idle deletes the whole app temp folder, including any raw recording
 				// written there, and drops the parser, the device info and the streaming service.
 				// The next connection therefore builds a new service.
@@ -989,8 +994,9 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 			// Converts siemens to microsiemens, for example 5e-6 S becomes 5.0 µS, before feeding
 			// the probe-off monitor.
 			double scInMicroSiemens  = TpsScTempCalc.calc_sc((short) parserChannelData) * 1E6;
-			//wire in SC values to the probe off detection algorithm here
-			mScPresenceMonitor.processSample((float) scInMicroSiemens);
+			//wire in SC values to the probe off detection algorithm here, once a listener made one
+			if (mScPresenceMonitor != null)
+				mScPresenceMonitor.processSample((float) scInMicroSiemens);
 			addEpochSample(1, scInMicroSiemens);
 			break;
 		case 5:
@@ -1058,9 +1064,10 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		
 		// Raw bytes are recorded in every state once a recorder exists, before any state
 		// filtering.
-		if(this.mRawFileRecorder != null)
+		RawFileRecorder rawFileRecorder = this.mRawFileRecorder;
+		if(rawFileRecorder != null)
 		{
-			this.mRawFileRecorder.write(buffer, bytesread);
+			rawFileRecorder.write(buffer, bytesread);
 		}
 		
 		switch(this.getAppState())

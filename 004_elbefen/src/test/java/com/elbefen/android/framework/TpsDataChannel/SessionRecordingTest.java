@@ -42,6 +42,13 @@ public class SessionRecordingTest {
 
 	/** a session of a 2 s baseline and three 2 s epochs on a played TPS stream */
 	private TpsDataWrapper recordSession() throws Exception {
+		TpsDataWrapper wrapper = startSession(true);
+		assertTrue(host.pump(() -> events.contains("onSessionFinished"), 20000));
+		return wrapper;
+	}
+
+	/** starts that session, with or without a contact listener */
+	private TpsDataWrapper startSession(boolean contact) throws Exception {
 		Object callbacks = Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {TpsDataWrapperCallbacks.class, EpochStatsManagerCB.class, TpsParserCallbacks.class,
 						HeartRateCallback.class, HRVMetricsCallback.class, TpsScPresenceMonitorCallbacks.class},
@@ -52,7 +59,9 @@ public class SessionRecordingTest {
 		TpsDataWrapper wrapper = new TpsDataWrapper(host.context, (TpsDataWrapperCallbacks) callbacks,
 				(EpochStatsManagerCB) callbacks, DetectionMode.TPS);
 		wrapper.registerParserCallback((TpsParserCallbacks) callbacks);
-		wrapper.registerTpsScPresenceMonitorCallbacks((TpsScPresenceMonitorCallbacks) callbacks);
+		if (contact) {
+			wrapper.registerTpsScPresenceMonitorCallbacks((TpsScPresenceMonitorCallbacks) callbacks);
+		}
 		wrapper.registerHeartRateCallback((HeartRateCallback) callbacks);
 		wrapper.registerHRVMetricsCallback((HRVMetricsCallback) callbacks);
 		SessionConfigurationParameters configuration = new SessionConfigurationParameters();
@@ -63,7 +72,6 @@ public class SessionRecordingTest {
 
 		File raw = StreamWriter.write(host.file("session.raw"), new StreamWriter().tps(30 * StreamWriter.TPS_RATE));
 		wrapper.connectAndStartRecording(raw.getAbsolutePath(), host.context.getCacheDir(), false);
-		assertTrue(host.pump(() -> events.contains("onSessionFinished"), 20000));
 		return wrapper;
 	}
 
@@ -85,6 +93,15 @@ public class SessionRecordingTest {
 		int hrv = wrapper.getLastEpochMeanVlf() + wrapper.getLastEpochMeanLf() + wrapper.getLastEpochMeanHf();
 		assertEquals(100, hrv, 3);
 		assertEquals(TpsScTempCalc.calc_sc((short) 2000) * 1e6, wrapper.getBaselineEpochStats().getStats(1).getMean(), 1e-9);
+		wrapper.requestDeviceDisconnect();
+	}
+
+	@Test
+	public void withoutAContactListenerTheSamplesKeepComing() throws Exception {
+		TpsDataWrapper wrapper = startSession(false);
+		assertTrue(host.pump(() -> events.contains("onSessionFileCreateSuccess"), 10000));
+		events.clear();
+		assertTrue(host.pump(() -> events.contains("onChannelData"), 2000));
 		wrapper.requestDeviceDisconnect();
 	}
 
