@@ -54,7 +54,7 @@ public class RecordedTpsStreamTest {
 		assertTrue(host.pump(() -> host.states.contains(DeviceStatus.CONNECT_SUCCESS), 2000));
 		service.addListener((BvpListener) v -> bvp.add(v), (SkinConductanceListener) v -> sc.add(v),
 				(TemperatureListener) v -> temperature.add(v), (HeartRateListener) v -> heartRate.add(v),
-				(HrvListener) (vlf, lf, hf) -> hrv.add(lf), (StressIndexListener) v -> stress.add(v));
+				(HrvListener) (vlf, lf, hf) -> hrv.add(vlf), (StressIndexListener) v -> stress.add(v));
 
 		assertTrue(host.pump(() -> host.states.contains(DeviceStatus.MOVEMENT_STOP), 30000));
 		assertTrue(service.isConnected());
@@ -70,7 +70,8 @@ public class RecordedTpsStreamTest {
 		assertEquals(TpsScTempCalc.calc_sc((short) 2000) * 1e6, sc.get(sc.size() - 1), 1e-4);
 		assertEquals(TpsScTempCalc.calc_temp((short) 2500), temperature.get(temperature.size() - 1), 1e-4);
 		assertEquals(72, heartRate.get(heartRate.size() - 1), 2);
-		assertFalse(hrv.isEmpty());
+		// the spectrum's first intervals are filled in at 60 to 70 bpm: a steady pulse shows no slow swing
+		assertTrue(hrv.get(hrv.size() - 1) < 50);
 		assertFalse(stress.isEmpty());
 
 		service.disconnect();
