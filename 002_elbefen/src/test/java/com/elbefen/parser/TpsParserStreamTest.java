@@ -73,6 +73,20 @@ public class TpsParserStreamTest implements TpsParserCallbacks {
 		assertEquals(30, info.getFirmwareRevision());
 		assertEquals(2, info.getHardwareRevision());
 		assertEquals(3800, info.getBatteryLevel());
+		// cleared and filled again but for the serial number, the info is not complete
+		info.clear();
+		info.setConfig((short) 0);
+		info.setNFR((short) (300 << 6));
+		info.setFirmwareRevision((short) 30);
+		info.setHardwareRevision((short) 2);
+		info.setProtocolRevision((short) 1);
+		info.setBatteryLevel((short) 3800);
+		info.setAppFlags((short) 0);
+		info.setLdCnt((short) 0);
+		for (short field : new short[] {2, 3, 17, 27}) {
+			info.setNFRD(field, (short) 8);
+		}
+		assertFalse(info.isComplete());
 
 		parser.registerTemperatureCallback(t -> celsius[0] = t, TpsTemperatureUnit.TEMPERATURE_UNIT.FAHRENHEIT);
 		parser.parseBytes(stream, stream.length);
