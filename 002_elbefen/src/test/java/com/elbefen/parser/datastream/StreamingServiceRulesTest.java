@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,14 +52,6 @@ public class StreamingServiceRulesTest implements StreamingServiceCallbacks {
 		}
 		assertTrue(until.getAsBoolean());
 		Thread.sleep(100);
-	}
-
-	private int count(String event) {
-		int n = 0;
-		for (String e : events) {
-			n += e.equals(event) ? 1 : 0;
-		}
-		return n;
 	}
 
 	@Test
@@ -114,7 +107,7 @@ public class StreamingServiceRulesTest implements StreamingServiceCallbacks {
 		assertEquals(StreamingServiceBase.State.IDLE, service.getState());
 
 		assertTrue(service.requestConnect());
-		await(() -> count("connect success") == 3);
+		await(() -> Collections.frequency(events, "connect success") == 3);
 		service.requestStop();
 		server.close();
 	}
