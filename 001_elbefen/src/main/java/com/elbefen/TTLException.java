@@ -21,9 +21,9 @@ public class TTLException extends Exception
     public TTLException(int errorCode, char[] pszAdditionalErrorDescription) {
         setLastError(errorCode, pszAdditionalErrorDescription);
     }
-    public TTLException(int errorCode, String S) {
-        // S must not be null, because toCharArray is called on it directly.
-        setLastError(errorCode, S.toCharArray());
+    public TTLException(int errorCode, String additionalErrorDescription) {
+        // additionalErrorDescription must not be null, because toCharArray is called on it directly.
+        setLastError(errorCode, additionalErrorDescription.toCharArray());
     }
 
     /************************************************************************************
@@ -40,10 +40,10 @@ public class TTLException extends Exception
         // The message is only rebuilt when the code changes. Setting the same code again keeps the
         // previous text.
         if(mErrorCode.isEqual(errorCode) == false) {
-            TTLString S = new TTLString();
+            TTLString errorText = new TTLString();
             mErrorCode.setErrorCode(errorCode);
-            mErrorCode.toString(S);
-            mExceptionMessage.Format("%s\n%s", text(S), new String(pszAdditionalErrorDescription));
+            mErrorCode.toString(errorText);
+            mExceptionMessage.Format("%s\n%s", text(errorText), new String(pszAdditionalErrorDescription));
         }
         // Returns true for every code except E_NONE.
         return mErrorCode.isError();

@@ -138,8 +138,7 @@ public class TTLFile
         }
     }
     public void writeNewLine() throws TTLException {
-        String S = new String("\n");
-        write(S.toCharArray());
+        write("\n".toCharArray());
     }
 
     /***************************************************************************

@@ -25,8 +25,7 @@ public class TTLTime
     }
     private long getClockResolution()
     {
-        long resolution = 1000;
-        return resolution;
+        return 1000;
     }
     private long getLowLevelCurrentTime()
     {
@@ -59,7 +58,7 @@ public class TTLTime
         // Adding -1 and then +1 leaves the value unchanged, so an earlier t1 gives a negative
         // result.
         if(t1 < m_t0) {
-            elapsed += ((long)-1.0);
+            elapsed += -1;
             elapsed += 1;
         }
         return elapsed;
