@@ -294,7 +294,7 @@ public class TpsDecryption extends TpsFrame {
                 if (!checkSeed1( ( nRR_Data  ) ) ){
                     if (getDebugShowChecksumInfo()) tpsTraceError("checkSeed1 --- failed\n");
                     // the shift register no longer matches the device, so restart decryption
-                    processShifttRegisterMismatch();
+                    processShiftRegisterMismatch();
                 }
                 else {
                     if (getDebugShowChecksumInfo()) {
@@ -310,7 +310,7 @@ public class TpsDecryption extends TpsFrame {
      * Resets all decryption fields before notifying the callback, so the callback sees the engine
      * already waiting for a new polynomial index.
      */
-    protected synchronized void  processShifttRegisterMismatch(){
+    protected synchronized void  processShiftRegisterMismatch(){
         clearDecryptionFields();
         m_callback.onShiftRegisterMismatch();
     }

@@ -487,7 +487,7 @@ public class TpsPacket extends TpsDecryption {
 		}
 
 		if( true == isParserStateNormal && true == isDecryptionComplete ) {
-   	        m_lastKnownGoodContext.CopyFrom(m_currentPacketContext);
+   	        m_lastKnownGoodContext.copyFrom(m_currentPacketContext);
 		}
 
     }
@@ -606,7 +606,7 @@ public class TpsPacket extends TpsDecryption {
 				short nextframeCount = m_currentPacketContext.getDeviceFrameCount();
 
 				if( nextframeCount == deviceFrameCount ) {
-					m_lastKnownGoodReceived.CopyFrom(m_currentPacketContext);
+					m_lastKnownGoodReceived.copyFrom(m_currentPacketContext);
 				}
 				else {
 					// Returns early, so the count is cleared and nothing else from this frame is

@@ -55,7 +55,7 @@ class TpsPacketContext extends TpsDebugging {
 		m_localFrameCount_set = false;
 	}
 	
-	public void CopyFrom(TpsPacketContext oSourceObject)
+	public void copyFrom(TpsPacketContext oSourceObject)
 	{
 		m_packetState.setState(oSourceObject.m_packetState.getState());
 		m_frameCount = oSourceObject.m_frameCount;

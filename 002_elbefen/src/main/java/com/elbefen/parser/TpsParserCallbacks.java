@@ -5,7 +5,7 @@ package com.elbefen.parser;
  */
 public interface TpsParserCallbacks {
 
-	void onChannelData(short nSampleValue1, double nSampleValue2);
+	void onChannelData(short channelIndex, double value);
 
 	/**
 	 * Size is in frames; duration is in milliseconds of elapsed frame time.

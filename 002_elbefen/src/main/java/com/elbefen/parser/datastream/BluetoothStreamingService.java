@@ -169,7 +169,7 @@ public class BluetoothStreamingService extends StreamingServiceBase
         }
         else
         {
-            return mConnectedThread.isConneted();
+            return mConnectedThread.isConnected();
         }
     }
 

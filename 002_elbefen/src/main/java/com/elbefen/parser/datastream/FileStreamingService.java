@@ -69,7 +69,7 @@ public class FileStreamingService extends StreamingServiceBase
             long timeAtStartup = SystemClock.elapsedRealtime();
             long now = SystemClock.elapsedRealtime();
             long elapsed;  // how many milliseconds elapsed since the read loop started
-            IOException mIoException = null;
+            IOException ioException = null;
             int numBytes;
             File tmpFile = null;
             BufferedInputStream tmpIn = null;
@@ -97,7 +97,7 @@ public class FileStreamingService extends StreamingServiceBase
                     // While the file cannot be opened this branch is skipped without any sleep, so
                     // the loop spins busily.
                     if ( null != tmpIn ) {
-                        Assert.assertNull( "mIoException non-null and reused?" , mIoException );
+                        Assert.assertNull( "ioException non-null and reused?" , ioException );
                         now = SystemClock.elapsedRealtime();
                         elapsed = now - timeAtStartup;
                         // Paces playback from elapsed time and the playback speed. At 2816 bytes per
@@ -138,7 +138,7 @@ public class FileStreamingService extends StreamingServiceBase
                 } catch (IOException e) {
                     // Any read or close error ends the loop and is reported through onIoError
                     // rather than through closeStream.
-                    mIoException = e;
+                    ioException = e;
                     break;
                 }
             }
@@ -150,8 +150,8 @@ public class FileStreamingService extends StreamingServiceBase
                     e.printStackTrace();
                 }
             }
-            if ( null != mIoException ) {
-                onIoError( mIoException );
+            if ( null != ioException ) {
+                onIoError( ioException );
             } else {
                 try {
                     // cleanup all the other objects
@@ -206,16 +206,16 @@ public class FileStreamingService extends StreamingServiceBase
      *
      * @param connectionString Connection string.
      * @param readIntervalMs The time between times the streaming service tries to read more data.
-     * @param nominalThrouput Nominal throughput in bytes per second.
+     * @param nominalThroughput Nominal throughput in bytes per second.
      * @param playbackSpeed Playback speed.
      * @return Intent holding the parameters.
      */
-    protected static Intent paramsToIntent( String connectionString, int readIntervalMs, int nominalThrouput, float playbackSpeed )
+    protected static Intent paramsToIntent( String connectionString, int readIntervalMs, int nominalThroughput, float playbackSpeed )
     {
         Intent intent = new Intent();
         // Values are stored as Intent extras so that createConnectedThread can rebuild the
         // reader's arguments.
-        intent.putExtra( SERVICE_PARAM_NOMINAL_THROUGHPUT, nominalThrouput );
+        intent.putExtra( SERVICE_PARAM_NOMINAL_THROUGHPUT, nominalThroughput );
         intent.putExtra( SERVICE_PARAM_READ_INTERVAL_MS, readIntervalMs );
         intent.putExtra( SERVICE_PARAM_PLAYBACK_SPEED, playbackSpeed );
         intent.putExtra( SERVICE_PARAM_CONNECTION_STRING, connectionString );
@@ -272,9 +272,9 @@ public class FileStreamingService extends StreamingServiceBase
         // Missing extras default to 0. A throughput of 0 means no bytes are ever expected, so
         // nothing is played.
         int readIntervalMs = deviceParams.getIntExtra( SERVICE_PARAM_READ_INTERVAL_MS, 0 );
-        int nominalThrouput = deviceParams.getIntExtra( SERVICE_PARAM_NOMINAL_THROUGHPUT, 0 );
+        int nominalThroughput = deviceParams.getIntExtra( SERVICE_PARAM_NOMINAL_THROUGHPUT, 0 );
         float playbackSpeed = deviceParams.getFloatExtra( SERVICE_PARAM_PLAYBACK_SPEED, 0 );
-        return new ReaderThread( socket, connectionString, readIntervalMs, nominalThrouput, playbackSpeed );
+        return new ReaderThread( socket, connectionString, readIntervalMs, nominalThroughput, playbackSpeed );
     }
 
 

@@ -258,7 +258,7 @@ public abstract class StreamingServiceBase {
         mPlaybackServiceCallbacks.onDisconnectFailure();
    }
 
-    private void helperCloseConnectionSuccessfull() {
+    private void helperCloseConnectionSuccessful() {
         setState(State.IDLE);
         mPlaybackServiceCallbacks.onDisconnectSuccess();
     }
@@ -475,7 +475,7 @@ public abstract class StreamingServiceBase {
             if (streamError || socketError) {
                 helperCloseConnectionError();
             } else {
-                helperCloseConnectionSuccessfull();
+                helperCloseConnectionSuccessful();
             }
         }
 
@@ -507,7 +507,7 @@ public abstract class StreamingServiceBase {
             final int KEEP_ALIVE_COUNT = 25; // loops between keep-alive bytes
             byte[] buffer = new byte[4096]; // buffer store for the stream
 
-            IOException mIoException = null;
+            IOException ioException = null;
 
             int bytes; // bytes returned from read()
             int keepAliveCount = KEEP_ALIVE_COUNT;
@@ -524,10 +524,10 @@ public abstract class StreamingServiceBase {
                     // Read from the InputStream
                     bytes = 0;
 
-                    // mIoException is set only just before the loop breaks, so it is always null
+                    // ioException is set only just before the loop breaks, so it is always null
                     // here.
-                    Assert.assertNull("mIoException non-null and reused?",
-                            mIoException);
+                    Assert.assertNull("ioException non-null and reused?",
+                            ioException);
 
                     if (mmInStream != null) {
                         // read blocks until data arrives; at end of stream (-1) the loop ends and
@@ -574,7 +574,7 @@ public abstract class StreamingServiceBase {
                     // A read that fails because a requested disconnect closed the streams is no
                     // IO error.
                     if (mRequestDisconnect == 0) {
-                        mIoException = e;
+                        ioException = e;
                     }
                     break;
                 } catch (final InterruptedException e) {
@@ -587,9 +587,9 @@ public abstract class StreamingServiceBase {
             // run.
             mmConnected = false;
 
-            if (mIoException != null) {
+            if (ioException != null) {
                 // handle the IO exception
-                onIoError(mIoException);
+                onIoError(ioException);
             } else {
                 closeConnection();
             }
@@ -610,7 +610,7 @@ public abstract class StreamingServiceBase {
             helperCancelledConnectedThread();
         }
 
-        public boolean isConneted() {
+        public boolean isConnected() {
             return mmConnected;
         }
     }
@@ -670,6 +670,6 @@ public abstract class StreamingServiceBase {
         if (mConnectedThread == null) {
             return false;
         } else
-            return mConnectedThread.isConneted();
+            return mConnectedThread.isConnected();
     }
 }

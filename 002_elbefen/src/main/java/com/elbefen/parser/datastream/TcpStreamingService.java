@@ -85,8 +85,8 @@ public class TcpStreamingService extends StreamingServiceBase {
             }
         }
     }
-    protected class TpcConnectThread extends ConnectThread {
-        public TpcConnectThread(Parcelable device, Intent deviceParams) {
+    protected class TcpConnectThread extends ConnectThread {
+        public TcpConnectThread(Parcelable device, Intent deviceParams) {
             super(device, deviceParams);
         }
 
@@ -95,14 +95,14 @@ public class TcpStreamingService extends StreamingServiceBase {
                 throws IOException {
             String hostAddress = deviceParams.getStringExtra(SERVICE_PARAM_HOST_ADDRESS);
             // Port 0 is used when the extra is missing.
-            final int hostPost = deviceParams.getIntExtra(SERVICE_PARAM_HOST_PORT, 0);
+            final int hostPort = deviceParams.getIntExtra(SERVICE_PARAM_HOST_PORT, 0);
 
             // Create a new connection and return it
             // (This method will block until a connection is made or the connect times out)
             InetAddress serverAddr = InetAddress.getByName(hostAddress);
 
             // The Socket constructor connects right away and blocks with no timeout set here.
-            return new Socket(serverAddr, hostPost);
+            return new Socket(serverAddr, hostPort);
         }
     }
     public TcpStreamingService( StreamingServiceCallbacks playbackServiceCallbacks, String hostAddress, int hostPort) {
@@ -146,7 +146,7 @@ public class TcpStreamingService extends StreamingServiceBase {
     @Override
     protected ConnectThread createConnectThread(Parcelable device,
             Intent deviceParams) {
-        return new TpcConnectThread(device, deviceParams);
+        return new TcpConnectThread(device, deviceParams);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class BatteryLevelMonitorTest {
 		// The float literal 0.2f widens to a double that is not exactly 0.2.
 		final double SAMPLE_RATE_HZ = 0.2f;
 		final int HISTORY_SIZE = 256;
-		final short INITIAL_VOLTAGE_MS = 4500;
-		final short FINAL_VOLTAGE_MS = 3100;
+		final short INITIAL_VOLTAGE_MV = 4500;
+		final short FINAL_VOLTAGE_MV = 3100;
 		
 		BatteryLevelMonitor oBatteryLevelMonitor = new BatteryLevelMonitor(SAMPLE_RATE_HZ,null);
 		Assert.assertNotNull("oBatteryLevelMonitor is null!.", oBatteryLevelMonitor); 
@@ -33,8 +33,8 @@ public class BatteryLevelMonitorTest {
 		int sampleCount = ((HISTORY_SIZE * 3) / 2);
 		// The subtraction and division are done in integer arithmetic before widening, so the step
 		// is (4500-3100)/384 = 3, not 3.65; the last sample is about 4500-383*3 = 3351.
-		double sampleStep = ((INITIAL_VOLTAGE_MS - FINAL_VOLTAGE_MS) / sampleCount);
-		double batteryLevelSample = INITIAL_VOLTAGE_MS;
+		double sampleStep = ((INITIAL_VOLTAGE_MV - FINAL_VOLTAGE_MV) / sampleCount);
+		double batteryLevelSample = INITIAL_VOLTAGE_MV;
 		
 		while (sampleCount > 0) {
 			oBatteryLevelMonitor.addSample((short)batteryLevelSample);

@@ -79,7 +79,7 @@ public class AlgBVPtoHR {
     private final static int LAST_HF_INDEX = 25;
     
     private HeartRateCallback m_HR_CB;
-    private HRVMetricsCallback m_HVR_MetricsCB;
+    private HRVMetricsCallback m_HRV_MetricsCB;
     
     
     
@@ -150,7 +150,7 @@ public class AlgBVPtoHR {
         m_Fourier = new Fourier();
         // setting the callback receivers to null initially
         m_HR_CB = null;
-        m_HVR_MetricsCB = null;
+        m_HRV_MetricsCB = null;
         
         HR_Reset();
     }
@@ -160,7 +160,7 @@ public class AlgBVPtoHR {
         m_HR_CB = parent;
     }
     public void registerHRV_MetricsCallback( HRVMetricsCallback parent ) {
-        m_HVR_MetricsCB = parent;
+        m_HRV_MetricsCB = parent;
     }
 
     /**
@@ -458,8 +458,8 @@ public class AlgBVPtoHR {
                         m_pctLF = m_LF;
                         m_pctHF = m_HF;
 
-                        if (m_HVR_MetricsCB !=null)
-                            m_HVR_MetricsCB.onHRVMetrics(m_pctVLF, m_pctLF, m_pctHF);
+                        if (m_HRV_MetricsCB !=null)
+                            m_HRV_MetricsCB.onHRVMetrics(m_pctVLF, m_pctLF, m_pctHF);
                         
                     }
                 }

@@ -7,11 +7,11 @@ import com.elbefen.parser.TpsParserCallbacks;
  * Every callback is an empty no-op, so it can be handed to a parser where only the callback
  * interface matters.
  */
-class CalledBackClassA implements TpsParserCallbacks {
-	public CalledBackClassA() {
+class NullParserCallbacks implements TpsParserCallbacks {
+	public NullParserCallbacks() {
 	}
 	
-	public void onChannelData(short channelMask, double Value) {
+	public void onChannelData(short channelIndex, double value) {
 	}
 	
 	public void onDataGap(long lDroppedFrameCount, long lDroppedNanoSeconds) {
