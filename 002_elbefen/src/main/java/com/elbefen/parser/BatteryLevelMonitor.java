@@ -90,7 +90,7 @@ public class BatteryLevelMonitor extends TpsDebugging {
      */
     public BatteryLevelMonitor() {
         // A rate of 10 Hz gives a sample time of 100 ms, so the 30 s hold-off spans 300 samples.
-        init(10, null);
+        init(TpsDefs.TPS_DEFS_BATTERY_LEVEL_RATE, null);
     }
 
     /**

@@ -260,24 +260,24 @@ public class TpsDecryption extends TpsFrame {
         decryptionState = getDecryptionState();
 
         // The high-byte of the RR is the firmware revision number.
-        if (  ( TpsDefs.TPS_DEFS_SN_RR_FIELD_COUNT + 1) == ( nRR_Index ) ){
+        if ( TpsRoundRobinSchedulerFields.TPS_RR_INDEX_REV == nRR_Index ){
             setFirmwareRevision(this.getRR_DataHighByte());
         }
 
         switch ( decryptionState ) {
         case TpsDecryptionState.TPS_DECST_WAITING_POLY_INDEX:
             // RR index 9 carries the polynomial index
-            if ( (9 == ( nRR_Index )) && ( m_fw_rev_set) ) {
+            if ( (TpsRoundRobinSchedulerFields.TPS_RR_INDEX_ENC_INDEX == ( nRR_Index )) && ( m_fw_rev_set) ) {
                 setPolynomialIndex( ( nRR_Data ));
                 setDecryptionState( TpsDecryptionState.TPS_DECST_WAITING_WHOLE_SEED);
             }
             break;
         case TpsDecryptionState.TPS_DECST_WAITING_WHOLE_SEED:
             // RR indexes 10 and 11 carry the upper and lower halves of the seed
-            if ( 10 == ( nRR_Index )) {
+            if ( TpsRoundRobinSchedulerFields.TPS_RR_INDEX_ENC_SEED1 == ( nRR_Index )) {
                 setSeed1( ( nRR_Data ) );
             }
-            if ( 11 == ( nRR_Index )) {
+            if ( TpsRoundRobinSchedulerFields.TPS_RR_INDEX_ENC_SEED2 == ( nRR_Index )) {
                 setSeed2( (  nRR_Data  ));
             }
             // Decryption starts only once revision, both seed halves and the polynomial are all
@@ -290,7 +290,7 @@ public class TpsDecryption extends TpsFrame {
         case TpsDecryptionState.TPS_DECST_DECRYPTING:
             // While decrypting, each upper-seed report is compared against the live register to
             // detect loss of sync.
-            if ( 10 == ( nRR_Index )) {
+            if ( TpsRoundRobinSchedulerFields.TPS_RR_INDEX_ENC_SEED1 == ( nRR_Index )) {
                 if (!checkSeed1( ( nRR_Data  ) ) ){
                     if (getDebugShowChecksumInfo()) tpsTraceError("checkSeed1 --- failed\n");
                     // the shift register no longer matches the device, so restart decryption

@@ -26,8 +26,8 @@ public class TpsDeviceInfo extends TpsDebugging {
 	/**
 	 * Slot 0 is fixed at 1 by setNFRD. Slots 1 to 6 hold divisors taken from register fields.
 	 */
-	private double[] m_NFRD = new double[7];
-	private boolean[] m_NFRD_set = new boolean[7];
+	private double[] m_NFRD = new double[TpsDefs.TPS_DEFS_PHYSICAL_CHANNEL_COUNT];
+	private boolean[] m_NFRD_set = new boolean[TpsDefs.TPS_DEFS_PHYSICAL_CHANNEL_COUNT];
 
 	private short m_firmwareRevision;
 	private boolean m_firmwareRevision_set;
@@ -45,8 +45,8 @@ public class TpsDeviceInfo extends TpsDebugging {
 	 * Eight serial characters plus a terminator. Each m_SN_set entry covers one pair of
 	 * characters.
 	 */
-	private char[] m_SN = new char[9];
-	private boolean[] m_SN_set = new boolean[4];
+	private char[] m_SN = new char[TpsDefs.TPS_DEFS_SERIAL_NUMBER_STRING_LENGTH + 1];
+	private boolean[] m_SN_set = new boolean[TpsDefs.TPS_DEFS_SN_RR_FIELD_COUNT];
 
 	private TTLString m_serialNumberString;
 	private boolean m_serialNumberString_set;
@@ -94,13 +94,13 @@ public class TpsDeviceInfo extends TpsDebugging {
 		m_batteryLevel = 0;
 		m_batteryLevel_set = false;
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < TpsDefs.TPS_DEFS_PHYSICAL_CHANNEL_COUNT; i++) {
 			m_NFRD[i] = 0.;
 			m_NFRD_set[i] = false;
 		}
 
 		int i;
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < TpsDefs.TPS_DEFS_SN_RR_FIELD_COUNT; i++) {
 			m_SN_set[i] = false;
 			m_SN[2 * i] = 0;
 			m_SN[(2 * i) + 1] = 0;
@@ -142,12 +142,12 @@ public class TpsDeviceInfo extends TpsDebugging {
 		m_serialNumberString_set = sourceObject.m_serialNumberString_set;
 
 		int i;
-		for (i = 0; i < 7; i++) {
+		for (i = 0; i < TpsDefs.TPS_DEFS_PHYSICAL_CHANNEL_COUNT; i++) {
 			m_NFRD[i] = sourceObject.m_NFRD[i];
 			m_NFRD_set[i] = sourceObject.m_NFRD_set[i];
 		}
 
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < TpsDefs.TPS_DEFS_SN_RR_FIELD_COUNT; i++) {
 			m_SN_set[i] = sourceObject.m_SN_set[i];
 			m_SN[2 * i] = sourceObject.m_SN[2 * i];
 			m_SN[(2 * i) + 1] = sourceObject.m_SN[(2 * i) + 1];
@@ -220,13 +220,13 @@ public class TpsDeviceInfo extends TpsDebugging {
 		}
 
 		// Newer firmware revisions also report app flags and leadoff count.
-		if (m_firmwareRevision > 25) {
+		if (m_firmwareRevision > TpsDefs.TPS_FW_BETA_10_REVISION) {
 			if (!m_appFlags_set) {
 				return false;
 			}
 		}
 
-		if (m_firmwareRevision > 28) {
+		if (m_firmwareRevision > TpsDefs.TPS_FW_BETA_12_REVISION) {
 			if (!m_ld_cnt_set) {
 				return false;
 			}
@@ -288,7 +288,7 @@ public class TpsDeviceInfo extends TpsDebugging {
 		nfr = integral_part + fractional_part;
 
 		// The computed value is overridden with a fixed rate.
-		nfr = 300;
+		nfr = TpsDefs.TPS_DEFAULT_BVP_SAMPLE_RATE;
 
 		// Only the first call stores a rate. Later calls never change m_NFR, even when the value
 		// differs.
@@ -358,25 +358,25 @@ public class TpsDeviceInfo extends TpsDebugging {
 	public void setSNchars(short rr_index, short sn_data) {
 		switch (rr_index) {
 
-		case 23:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN1:
 			m_SN[0] = (char) (sn_data >> 8);
 			m_SN[1] = (char) (sn_data & 0xff);
 			m_SN_set[0] = true;
 			break;
 
-		case 24:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN2:
 			m_SN[2] = (char) (sn_data >> 8);
 			m_SN[3] = (char) (sn_data & 0xff);
 			m_SN_set[1] = true;
 			break;
 
-		case 25:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN3:
 			m_SN[4] = (char) (sn_data >> 8);
 			m_SN[5] = (char) (sn_data & 0xff);
 			m_SN_set[2] = true;
 			break;
 
-		case 26:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SN4:
 			m_SN[6] = (char) (sn_data >> 8);
 			m_SN[7] = (char) (sn_data & 0xff);
 			m_SN_set[3] = true;
@@ -409,19 +409,19 @@ public class TpsDeviceInfo extends TpsDebugging {
 		m_NFRD_set[0] = true;
 
 		switch (rr_field_index) {
-		case 2:
-		case 13:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_SC:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_RAW_SC:
 			m_NFRD[4] = divisor;
 			m_NFRD_set[4] = true;
 			break;
 
-		case 3:
-		case 14:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_TEMP:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_RAW_TEMP:
 			m_NFRD[5] = divisor;
 			m_NFRD_set[5] = true;
 			break;
 
-		case 17:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_ACC_DATA1:
 			m_NFRD[1] = divisor;
 			m_NFRD[2] = divisor;
 			m_NFRD[3] = divisor;
@@ -430,7 +430,7 @@ public class TpsDeviceInfo extends TpsDebugging {
 			m_NFRD_set[3] = true;
 			break;
 
-		case 27:
+		case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_BVP_BIAS:
 			m_NFRD[6] = divisor;
 			m_NFRD_set[6] = true;
 			break;
@@ -460,19 +460,19 @@ public class TpsDeviceInfo extends TpsDebugging {
 
 			buffer.append(formatter.Format("0x%04X", m_appFlags & 0xFFFF));
 
-			// Bits 15, 14 and 13 match the three flags listed in setAppFlags. Several of them can
+			// The three masks are the flags listed in setAppFlags. Several of them can
 			// be printed at once.
-			mask = 1 << 15;
+			mask = TpsDefs.TPS_DEFS_APP_FLAGS_BATT_LEVEL_CRITICAL;
 			if ((m_appFlags & mask) == mask) {
 				buffer.append(formatter.Format("\n\tTPS_DEFS_APP_FLAGS_BATT_LEVEL_CRITICAL"));
 			}
 
-			mask = 1 << 14;
+			mask = TpsDefs.TPS_DEFS_APP_FLAGS_BATT_LEVEL_LOW;
 			if ((m_appFlags & mask) == mask) {
 				buffer.append(formatter.Format("\n\tTPS_DEFS_APP_FLAGS_BATT_LEVEL_LOW"));
 			}
 
-			mask = 1 << 13;
+			mask = TpsDefs.TPS_DEFS_APP_FLAGS_LD;
 			if ((m_appFlags & mask) == mask) {
 				buffer.append(formatter.Format("\n\tTPS_DEFS_APP_FLAGS_LD"));
 			}
@@ -525,7 +525,7 @@ public class TpsDeviceInfo extends TpsDebugging {
 			buffer.append("Not set");
 		}
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < TpsDefs.TPS_DEFS_PHYSICAL_CHANNEL_COUNT; i++) {
 			buffer.append(formatter.Format(
 					"\nm_NFRD[%d]              = ", i));
 			if (m_NFRD_set[i]) {
@@ -535,7 +535,7 @@ public class TpsDeviceInfo extends TpsDebugging {
 			}
 		}
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < TpsDefs.TPS_DEFS_SN_RR_FIELD_COUNT; i++) {
 			buffer.append(formatter.Format(
 					"\nm_SN[%d]                = ", i));
 			if (m_SN_set[i]) {

@@ -51,7 +51,7 @@ public class TpsFrame extends TpsDebugging {
     protected void initMembers(TpsFrameCallbacks parentObject, DetectionMode detectionMode) {
         m_backBuffer = new TpsSimpleByteRingBuffer();
         // Sized to hold 20 TPS frames of history for the sync-lost dump.
-        m_backBuffer.create(7 * 20);
+        m_backBuffer.create(TPS_FRAME_LENGTH * 20);
 
         // The back buffer must exist before allocPacketBytes, because that calls clear(), which
         // empties it.
@@ -140,8 +140,7 @@ public class TpsFrame extends TpsDebugging {
     }
 
     public byte getSOF() {
-        int offset = 0;
-        return m_packetBytes[offset + TPS_FRAME_OFFSET_SOF];
+        return m_packetBytes[TPS_FRAME_OFFSET_SOF];
     }
 
     /**
@@ -155,13 +154,11 @@ public class TpsFrame extends TpsDebugging {
     }
 
     public int getChannelA() {
-        int offset = 1;
-        return getChannel(offset);
+        return getChannel(EVU_FRAME_OFFSET_CHANNEL_A);
     }
 
     public int getChannelB() {
-        int offset = 4;
-        return getChannel(offset);
+        return getChannel(EVU_FRAME_OFFSET_CHANNEL_B);
     }
 
     /**
@@ -169,17 +166,17 @@ public class TpsFrame extends TpsDebugging {
      * 0xFF, 0xFE give 0xFFFF0000 + 0xFF00 + 0xFE = -2.
      */
     private int getChannel(int offset) {
-        int byte1 = (int)m_packetBytes[offset+0];
+        int byte1 = m_packetBytes[offset];
         byte1 <<= 24;
         // The shift right is arithmetic, so the sign bit fills the upper 8 bits.
         byte1 >>= 8; // 32 bits signed --- so this keeps the sign
         byte1 &= 0xffff0000;
 
-        int byte2 = (int)m_packetBytes[offset+1];
+        int byte2 = m_packetBytes[offset+1];
         byte2 <<= 8;
         byte2 &= 0x00ff00;
 
-        int byte3 = (int)m_packetBytes[offset+2];
+        int byte3 = m_packetBytes[offset+2];
         byte3 &= 0x00000ff;
 
         return (byte1 + byte2 + byte3);
@@ -203,23 +200,23 @@ public class TpsFrame extends TpsDebugging {
     public byte getRR_DataLowByte() {
         // Depends on m_nPacketSize, so these accessors are meaningful only once the frame type is
         // known.
-        int index = ((int) getPacketSize() - TPS_FRAME_OFFSET_FROM_END_RR_DATA);
+        int index = (getPacketSize() - TPS_FRAME_OFFSET_FROM_END_RR_DATA);
         return (byte) (m_packetBytes[index] & 0xff);
     }
 
     public byte getRR_DataHighByte() {
-        int index = ((int) getPacketSize() - TPS_FRAME_OFFSET_FROM_END_RR_DATA + 1);
+        int index = (getPacketSize() - TPS_FRAME_OFFSET_FROM_END_RR_DATA + 1);
         return (byte) (m_packetBytes[index] & 0xff);
     }
 
     public byte getRR_Index() {
-        int index = ((int) getPacketSize() - TPS_FRAME_OFFSET_FROM_END_RR_INDEX);
+        int index = (getPacketSize() - TPS_FRAME_OFFSET_FROM_END_RR_INDEX);
         return (byte) (m_packetBytes[index] & 0xff);
     }
 
     public int getChecksum() {
-        int index = ((int) getPacketSize() - TPS_FRAME_OFFSET_FROM_END_CHECKSUM);
-        return (int) (m_packetBytes[index] & 0xff);
+        int index = (getPacketSize() - TPS_FRAME_OFFSET_FROM_END_CHECKSUM);
+        return (m_packetBytes[index] & 0xff);
     }
 
     /**
@@ -361,8 +358,7 @@ public class TpsFrame extends TpsDebugging {
     protected int calculateChecksum(int count) {
         int checksum = 0;
         for(int i=0; i<count; ++i ) {
-            int bbb = (int) (m_packetBytes[i] & 0xFF);
-            checksum -= bbb;
+            checksum -= m_packetBytes[i] & 0xFF;
 
         }
         checksum &= 0xff;
@@ -430,7 +426,7 @@ public class TpsFrame extends TpsDebugging {
     }
 
     protected synchronized void processFrame() {
-        if( getDebuggingLevel() >= 3 ) {
+        if( getDebuggingLevel() >= TPS_DEBUG_LEVEL_VERBOSE ) {
             switch (getFrameType()) {
                 case FRAME_TYPE_TPS:
                     tpsTraceVerbose("processFrame() --- FRAME_TYPE_TPS\n");
@@ -525,8 +521,7 @@ public class TpsFrame extends TpsDebugging {
 
     @Override
     public String toString() {
-        String S = new String("PacketTpsStates.getState() = ");
-        return S;
+        return "PacketTpsStates.getState() = ";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

@@ -20,7 +20,7 @@ public class TpsPacket extends TpsDecryption {
 
 	private TpsPacketContext                    m_currentPacketContext;
 	/**
-	 * Snapshot taken only when parsing is normal and decryption state is 4; used as the reference
+	 * Snapshot taken only when parsing is normal and decrypting; used as the reference
 	 * point after a sync loss.
 	 */
 	private TpsPacketContext                    m_lastKnownGoodContext;
@@ -132,7 +132,7 @@ public class TpsPacket extends TpsDecryption {
 
 		// Only configures the battery monitor; registerBatteryLevelMonitorCallback attaches the
 		// listener later.
-		m_BatteryLevelMonitor.init(10.0, null);
+		m_BatteryLevelMonitor.init(TpsDefs.TPS_DEFS_BATTERY_LEVEL_RATE, null);
 
 		// Must follow creation of the contexts and device info, since later processing reads them.
 		clearDecryptionFields();
@@ -481,8 +481,7 @@ public class TpsPacket extends TpsDecryption {
 		}
         
 		isDecryptionComplete = false;
-		// A decryption state of 4 is treated here as complete.
-		if( 4 == getDecryptionState()  ){
+		if( TpsDecryptionState.TPS_DECST_DECRYPTING == getDecryptionState()  ){
 			isDecryptionComplete = true;
 		}
 
@@ -493,7 +492,6 @@ public class TpsPacket extends TpsDecryption {
     }
     
 	private void processFramefromPST_WAITING_FIELDS() {
-        short           ldcnt;
 		short           rr_field_index;
 		int             nfrd;
 
@@ -525,20 +523,15 @@ public class TpsPacket extends TpsDecryption {
 			// The first received count seeds the device count, the frame time, and the local frame
 			// count.
 			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_FRAME_COUNT:
-				{
-					short deviceFrameCount = 0;
-					deviceFrameCount = getRR_Data();
-					m_currentPacketContext.setDeviceFrameCount(deviceFrameCount);
-				}
+				m_currentPacketContext.setDeviceFrameCount(nRR_Data);
 				break;
 
 			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_LD_CNT:
-				ldcnt = nRR_Data;
-				m_TempDeviceInfo.setLdCnt(ldcnt);
+				m_TempDeviceInfo.setLdCnt(nRR_Data);
 				break;
 
 			// The high byte is shifted down, so 0x0A03 gives field 3 and NFRD 10.
-			case 15:
+			case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_NFRD:
 				// Low byte holds the field index, high byte the NFRD value.
 				rr_field_index = (short) (nRR_Data & 0x000000ff);
 				nfrd = (nRR_Data & 0x0000ff00);

@@ -54,7 +54,7 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
         m_HRBVPAlgo = new AlgBVPtoHR();
         // Starts the heart-rate algorithm with a default rate; it is set up again with the
         // packet's NFR once the packet is complete in state 2.
-        m_HRBVPAlgo.HR_Init(300);
+        m_HRBVPAlgo.HR_Init(TpsDefs.TPS_DEFAULT_BVP_SAMPLE_RATE);
 
         m_Packet = new TpsPacket(this, detectionMode);
         m_Stats = new TpsParserStats();
@@ -263,7 +263,7 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
         // false.
         int st = m_Packet.getParserState();
 
-        if (3 == st)
+        if (TpsParserState.TPS_PST_NORMAL == st)
             return true;
 
         return false;
@@ -290,20 +290,20 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
         nParserState = m_Packet.getParserState();
 
         switch (nParserState) {
-            case 1:
+            case TpsParserState.TPS_PST_WAITING_FRAME_SYNC:
                 // Enough consecutive good frames means sync has been found.
                 if (m_Packet.getConsecutiveGoodFrames() >= 32) {
                     // After 32 consecutive good frames the parser moves from waiting for sync to
                     // sync found.
-                    m_Packet.setParserState(2);
+                    m_Packet.setParserState(TpsParserState.TPS_PST_WAITING_FIELDS);
                 }
                 break;
 
 
-            case 2:
+            case TpsParserState.TPS_PST_WAITING_FIELDS:
                 if (m_Packet.isComplete()) {
                     /* update HR and HRV algorithms NFR value */
-                    m_Packet.setParserState(3);
+                    m_Packet.setParserState(TpsParserState.TPS_PST_NORMAL);
                     double nfr = m_Packet.getNFR();
                     // NFR is truncated to int; for example 255.9 becomes 255.
                     m_HRBVPAlgo.HR_Init((int) nfr);
@@ -311,7 +311,7 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
                 }
                 break;
 
-            case 3: {
+            case TpsParserState.TPS_PST_NORMAL: {
 
                 short rr_index = m_Packet.getRR_Index();
                 short rr_data = m_Packet.getRR_Data();
@@ -321,9 +321,9 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
                     case TpsRoundRobinSchedulerFields.TPS_RR_INDEX_APP_FLAGS:
 
-                        mask = (short) 0x8000;
-                        mask = (short) 0x4000;
-                        mask = (short) 0x2000;
+                        mask = (short) TpsDefs.TPS_DEFS_APP_FLAGS_BATT_LEVEL_CRITICAL;
+                        mask = (short) TpsDefs.TPS_DEFS_APP_FLAGS_BATT_LEVEL_LOW;
+                        mask = (short) TpsDefs.TPS_DEFS_APP_FLAGS_LD;
 
                         if ((rr_data & mask) == mask) {
                             // Lock-down flag is set.
@@ -357,10 +357,10 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
         // Decryption only advances to state 4 from states 2 or 3, and only once the packet reports
         // it has what it needs to decrypt.
         switch (decryptionState) {
-            case 2:
-            case 3:
+            case TpsDecryptionState.TPS_DECST_WAITING_POLY_INDEX:
+            case TpsDecryptionState.TPS_DECST_WAITING_WHOLE_SEED:
                 if (m_Packet.isReadyToDecrypt()) {
-                    m_Packet.setDecryptionState(4);
+                    m_Packet.setDecryptionState(TpsDecryptionState.TPS_DECST_DECRYPTING);
                 }
                 break;
 
@@ -388,8 +388,8 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
         // Back to waiting for sync; the decryption fields are cleared, so samples stay zero until
         // a full packet is seen again.
-        m_Packet.setParserState(1);
-        m_Packet.setDecryptionState(2);
+        m_Packet.setParserState(TpsParserState.TPS_PST_WAITING_FRAME_SYNC);
+        m_Packet.setDecryptionState(TpsDecryptionState.TPS_DECST_WAITING_POLY_INDEX);
         m_Packet.clearDecryptionFields();
 
         if (m_parserCallbacks != null)
@@ -406,9 +406,9 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
         // Keeps sync but drops the decryption state, so the packet must be completed again before
         // decrypted data flows.
-        m_Packet.setParserState(2);
+        m_Packet.setParserState(TpsParserState.TPS_PST_WAITING_FIELDS);
         m_Packet.clearDecryptionFields();
-        m_Packet.setDecryptionState(2);
+        m_Packet.setDecryptionState(TpsDecryptionState.TPS_DECST_WAITING_POLY_INDEX);
     }
 
 
@@ -489,7 +489,7 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
         // Data goes out only in parser state 3 with decryption ready; the samples are still read
         // so the shared channel is processed the same way either way.
-        doSendData = (3 == m_Packet.getParserState());
+        doSendData = (TpsParserState.TPS_PST_NORMAL == m_Packet.getParserState());
         doSendData &= m_Packet.isReadyToDecrypt();
 
         int sampleA = m_Packet.getChannelA();
@@ -498,10 +498,10 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
         if (doSendData) {
             if (m_parserCallbacks != null) {
-                m_parserCallbacks.onChannelData((short) 0, sampleA);
+                m_parserCallbacks.onChannelData(EvuChannels.EVU_EEG_CHANNEL_A, sampleA);
             }
             if (m_parserCallbacks != null) {
-                m_parserCallbacks.onChannelData((short) 4, sampleB);
+                m_parserCallbacks.onChannelData(EvuChannels.EVU_EEG_CHANNEL_B, sampleB);
             }
         }
 
@@ -525,7 +525,7 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
                     short ACC_DATA2 = decryptSample(m_Packet.getRR_Data());
 
                     // Combine the two values into one 32 bit integer.
-                    int packed_acc_data = (((int) m_ACC_DATA1) << 16);
+                    int packed_acc_data = (m_ACC_DATA1 << 16);
                     // The mask keeps a negative DATA2 from spreading its sign over the DATA1 half.
                     packed_acc_data |= ACC_DATA2 & 0xFFFF;
 
@@ -579,14 +579,13 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
                     if (doSendData) {
                         if (m_parserCallbacks != null) { // signed chan 1 (acc_x)
-                            // The casts are exact, because each axis already lies in -512..511.
-                            m_parserCallbacks.onChannelData((short) 1, (short) acc_x_axis);
+                            m_parserCallbacks.onChannelData(BaseChannels.ACC_X_AXIS_CHANNEL, acc_x_axis);
                         }
                         if (m_parserCallbacks != null) { // signed chan 2 (acc_y)
-                            m_parserCallbacks.onChannelData((short) 2, (short) acc_y_axis);
+                            m_parserCallbacks.onChannelData(BaseChannels.ACC_Y_AXIS_CHANNEL, acc_y_axis);
                         }
                         if (m_parserCallbacks != null) {// signed chan 3 (acc_z)
-                            m_parserCallbacks.onChannelData((short) 3, (short) acc_z_axis);
+                            m_parserCallbacks.onChannelData(BaseChannels.ACC_Z_AXIS_CHANNEL, acc_z_axis);
                         }
                     }// end if (doSendData)
                 } // end if m_ACC_DATA1_set
@@ -607,7 +606,7 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
         boolean doSendData = false;
         short sample;
 
-        doSendData = (3 == m_Packet.getParserState());
+        doSendData = (TpsParserState.TPS_PST_NORMAL == m_Packet.getParserState());
         doSendData &= m_Packet.isReadyToDecrypt();
 
         // signed chan 0 (fastest channel)
@@ -623,7 +622,7 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
         if (doSendData) {
             if (m_parserCallbacks != null) {
-                m_parserCallbacks.onChannelData((short) 0, sample);
+                m_parserCallbacks.onChannelData(TpsChannels.TPS_CHANNEL_BVP_RAW, sample);
             }
         }
 
@@ -638,14 +637,14 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
                 //
                 sample = decryptSample(m_Packet.getRR_Data());
                 // Only an upper clamp is applied, so values below zero pass through unchanged.
-                if (sample > 4018) {
-                    sample = 4018;
+                if (sample > TpsDefs.TPS_DEFS_SC_MAX_COUNT_VALUE) {
+                    sample = TpsDefs.TPS_DEFS_SC_MAX_COUNT_VALUE;
                 }
 
                 if (doSendData) {
                     // signed chan 4 (skin conductance)
                     if (m_parserCallbacks != null) {
-                        m_parserCallbacks.onChannelData((short) 4, sample);
+                        m_parserCallbacks.onChannelData(TpsChannels.TPS_CHANNEL_SC, sample);
                     }
                 }
             }
@@ -659,20 +658,20 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
                 sample = decryptSample(m_Packet.getRR_Data());
 
                 // Clamp the raw temperature value.
-                if (sample > 3127) {
-                    sample = 3127;
-                } else if (sample < 1773) {
-                    sample = 1773;
+                if (sample > TpsDefs.TPS_DEFS_TEMP_MAX_COUNT_VALUE) {
+                    sample = TpsDefs.TPS_DEFS_TEMP_MAX_COUNT_VALUE;
+                } else if (sample < TpsDefs.TPS_DEFS_TEMP_MIN_COUNT_VALUE) {
+                    sample = TpsDefs.TPS_DEFS_TEMP_MIN_COUNT_VALUE;
                 }
 
                 if (doSendData) {
                     // signed chan 5 (temperature)
                     if (m_parserCallbacks != null) {
-                        m_parserCallbacks.onChannelData((short) 5, sample);
+                        m_parserCallbacks.onChannelData(TpsChannels.TPS_CHANNEL_TEMP, sample);
                     }
 
                     if (m_parserCallbacks != null) { // signed chan 6 (BVP bias)
-                        m_parserCallbacks.onChannelData((short) 6, m_BVP_BIAS);
+                        m_parserCallbacks.onChannelData(TpsChannels.TPS_CHANNEL_BVP_BIAS, m_BVP_BIAS);
                     }
 
                     if (m_tempCallback != null) {
@@ -709,8 +708,8 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
     public double getNominalSampleRate(short channel) {
         // Channel 6 uses the rate of channel 5.
-        if (channel == 6) {
-            channel = 5;
+        if (channel == TpsChannels.TPS_CHANNEL_BVP_BIAS) {
+            channel = TpsChannels.TPS_CHANNEL_TEMP;
         }
 
         //
@@ -745,11 +744,11 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
         short sampleOut = 0;
         int decryptionState = m_Packet.getDecryptionState();
         switch (decryptionState) {
-            case 1:
+            case TpsDecryptionState.TPS_DECST_IDLE_PASS_THROUGH:
                 sampleOut = sample;
                 break;
 
-            case 4:
+            case TpsDecryptionState.TPS_DECST_DECRYPTING:
                 sampleOut = m_Packet.decryptSample(sample);
                 break;
 
@@ -770,18 +769,17 @@ public class TpsProtocol extends TpsDebugging implements TpsFrameCallbacks, Hear
 
         // Heart rate is forwarded only in state 3, and the value is truncated to a short; 72.8
         // becomes 72.
-        doSendData = (3 == m_Packet.getParserState());
+        doSendData = (TpsParserState.TPS_PST_NORMAL == m_Packet.getParserState());
 
         if (doSendData) {
             // signed chan 7 (heart rate)
             if (m_parserCallbacks != null) {
-                m_parserCallbacks.onChannelData((short) 7, (short) newHR_value);
+                m_parserCallbacks.onChannelData(TpsChannels.TPS_CHANNEL_HR, (short) newHR_value);
             }
         }
     }
 
     public int getVersion() {
-        int version = 16973830;
-        return version;
+        return 16973830;
     }
 }

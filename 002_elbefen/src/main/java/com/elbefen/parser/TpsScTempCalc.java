@@ -68,8 +68,6 @@ public class TpsScTempCalc
         double fc2 = fc * fc;
         double fc3 = fc2 * fc;
         // Cubic polynomial in the raw count. A count of 0 gives TEMP_TC0, which is about -41.35.
-        double temp = TEMP_TC3 * fc3 + TEMP_TC2 * fc2 + TEMP_TC1 * fc + TEMP_TC0;
-        double retval = temp;
-        return retval;
+        return TEMP_TC3 * fc3 + TEMP_TC2 * fc2 + TEMP_TC1 * fc + TEMP_TC0;
     }
 }

@@ -222,9 +222,7 @@ public class BluetoothStreamingService extends StreamingServiceBase
     @Override
     public synchronized boolean requestConnect()
     {
-        // The key must match the one the base class paramsToIntent uses when it stores the
-        // address.
-        String connectionString = mDeviceParams.getStringExtra( "svc_param_connection_string" );
+        String connectionString = mDeviceParams.getStringExtra( SERVICE_PARAM_CONNECTION_STRING );
         if (!isConnectionStringValid(connectionString))
         {
             return false;
@@ -356,12 +354,10 @@ public class BluetoothStreamingService extends StreamingServiceBase
         @Override
         protected InputStream getInputStream(Closeable socket) throws IOException
         {
-            InputStream retval;
             // A null socket yields a null stream instead of an exception.
             if (socket == null) return null;
             BluetoothSocket btSocket = (BluetoothSocket) socket;
-            retval = btSocket.getInputStream();
-            return retval;
+            return btSocket.getInputStream();
         }
 
         @Override

@@ -340,12 +340,10 @@ public class FileStreamingService extends StreamingServiceBase
         protected Closeable connect( Parcelable device, Intent deviceParams )
                 throws IOException
         {
-            BufferedInputStream tmpIs;
             String connectionString = deviceParams.getStringExtra( SERVICE_PARAM_CONNECTION_STRING );
             // May return null if the file vanished after validation; the reader thread then
             // retries the open itself.
-            tmpIs = openFile( connectionString );
-            return tmpIs;
+            return openFile( connectionString );
         }
 
         // not needed

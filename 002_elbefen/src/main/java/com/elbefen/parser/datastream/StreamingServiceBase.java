@@ -305,12 +305,10 @@ public abstract class StreamingServiceBase {
             setName(getName());
 
             // Make a connection
-            Closeable tmp = null;
             try {
                 // This is a blocking call and will only return on a
                 // successful connection or an exception
-                tmp = connect(mmDevice, mmDeviceParams);
-                mmSocket = tmp;
+                mmSocket = connect(mmDevice, mmDeviceParams);
 
                 // A cancel that arrives while connect() blocks is seen here; the new socket is
                 // then closed instead of handed on.
@@ -647,7 +645,7 @@ public abstract class StreamingServiceBase {
                 Assert.assertTrue(mConnectThread == null);
                 break;
             case DISCONNECTING:
-                Assert.assertTrue((byte) 0x01 == mRequestDisconnect);
+                Assert.assertTrue(0x01 == mRequestDisconnect);
                 Assert.assertTrue(mConnectThread == null);
                 break;
             case HW_NOT_AVAILABLE:

@@ -162,8 +162,6 @@ public class TcpStreamingService extends StreamingServiceBase {
         if( connectionString == null ) return false;
         if( connectionString.length() == 0 ) return false;
 
-        boolean isMatch = connectionString.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\b:\\b\\d{1,5}");
-
-        return isMatch;
+        return connectionString.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\b:\\b\\d{1,5}");
     }
 }

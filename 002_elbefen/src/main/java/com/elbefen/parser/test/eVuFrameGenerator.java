@@ -1,5 +1,7 @@
 package com.elbefen.parser.test;
 
+import com.elbefen.parser.EvuDefs;
+
 /**
  * Builds 11-byte frames: a 0x80 header, two 24-bit channels, one 16-bit register value with its
  * index, then a checksum.
@@ -40,7 +42,7 @@ class eVuFrameGenerator {
 	{		
 		// Conversion slope for eVu EEG, in volts per count.
 		
-	    double counts = volts / 2.0166666666666667e-10;
+	    double counts = volts / EvuDefs.EVU_EEG_DEFS_EEG_CHANNEL_NV_PER_COUNT;
 	   
 	    return (int)counts;
 	}	
@@ -161,7 +163,7 @@ class eVuFrameGenerator {
 		for (int i=0;i<10;i++) {
 			// Subtracting every byte makes the sum of all 11 bytes, checksum included, come to 0
 			// modulo 256.
-			checksum -= (byte)buffer[i];
+			checksum -= buffer[i];
 		}
 
 		buffer[10] = checksum;
@@ -173,6 +175,6 @@ class eVuFrameGenerator {
 
 		// Return the number of bytes written to the buffer.
 		
-		return 11;
+		return EvuDefs.EVU_EEG_DEFS_FRAME_LENGTH;
 	}
 }

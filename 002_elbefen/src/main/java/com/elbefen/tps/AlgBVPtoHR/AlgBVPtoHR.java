@@ -243,7 +243,7 @@ public class AlgBVPtoHR {
                 // Output types 100 to 227 map to FFT power bins 0 to 127. Any other unknown type
                 // returns NaN.
                 if ((outputType >= FFT_OUT_OFFSET) && (outputType < (FFT_OUT_OFFSET + (FFT_SIZE / 2)))) {
-                    rval = (double) m_FFT_Output[outputType - FFT_OUT_OFFSET];
+                    rval = m_FFT_Output[outputType - FFT_OUT_OFFSET];
                 } else {
                     rval = Double.NaN;
                 }
@@ -357,7 +357,7 @@ public class AlgBVPtoHR {
 
         //smooths raw beat detections into a rate estimator
         m_filterBPSEstimator = iirlpf(m_filterBPSEstimator,
-                        rawBPMdet ? (float)m_nInpRate : 0,
+                        rawBPMdet ? m_nInpRate : 0,
                         m_beatDetFilterAlpha);
 
         if (validatedBPMdet) {
@@ -441,7 +441,7 @@ public class AlgBVPtoHR {
                 // When HF is zero, the ratio and percentages keep their previous values, and no
                 // metrics callback is made.
                 if (0.f != m_HF) { // avoid division by zero
-                    m_LFHFratio = (double)m_LF / m_HF;
+                    m_LFHFratio = m_LF / m_HF;
                     
                     double total = 0;
                     total = m_VLF + m_LF + m_HF;
@@ -473,7 +473,7 @@ public class AlgBVPtoHR {
         Random rn = new Random();
 
         while (!m_Fourier.IsReady()) {
-            double randomNum = (double) rn.nextFloat();
+            double randomNum = rn.nextFloat();
             randomNum *= 10;  //60 - 70 bpm | range of 10
             randomNum += 60;
 

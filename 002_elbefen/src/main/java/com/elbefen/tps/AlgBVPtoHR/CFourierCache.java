@@ -141,7 +141,7 @@ class CFourierCache {
 
         public double Increment() {
             // get cos series for RFFT unpacking
-            double cosVal = (double) Re();
+            double cosVal = Re();
             super.PreIncrement();
             return cosVal;
         }

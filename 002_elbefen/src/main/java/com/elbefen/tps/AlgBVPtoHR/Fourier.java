@@ -254,7 +254,7 @@ void Prologue()
 		}
 
 		// Apply window function.
-		if (m_eWindow != 0) {
+		if (m_eWindow != FFT_WIN_RECTANGULAR) {
 			int i;
 			for (i = 0; i < m_D; i++) {
 				m_aZs[i] *= m_aWs[i];
