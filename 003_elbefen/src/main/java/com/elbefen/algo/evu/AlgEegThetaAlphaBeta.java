@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.elbefen.algo.AlgP2PValue;
 import com.elbefen.algo.BandpassFilter;
+import com.elbefen.parser.EvuChannels;
+import com.elbefen.parser.EvuDefs;
 import com.elbefen.tools.epochStats.EpochStat;
 import com.elbefen.tps.AlgBVPtoHR.Fourier;
 
@@ -67,7 +69,7 @@ public class AlgEegThetaAlphaBeta {
 		// allocate memory
 		fourier = new Fourier[EEG_CHANNEL_COUNT];
 		for (int c = 0; c < EEG_CHANNEL_COUNT; c++) {
-			fourier[c] = new Fourier(false, 0, false);
+			fourier[c] = new Fourier(false, Fourier.FFT_WIN_RECTANGULAR, false);
 			fourier[c].SetSize(windowSize, 0);
 		}
 
@@ -146,7 +148,7 @@ public class AlgEegThetaAlphaBeta {
 	 * Constructor setting default block size 256 samples
 	 */
 	public AlgEegThetaAlphaBeta() {
-		eegSamplingFrequency = 256;
+		eegSamplingFrequency = EvuDefs.EVU_EEG_DEFS_NOMINAL_FRAME_RATE;
 		init(eegSamplingFrequency);
 
 		// boundaries for FFT based receiver
@@ -256,10 +258,10 @@ public class AlgEegThetaAlphaBeta {
 
 		int eegChannelIndex;
 		switch (chIndex) {
-		case 0:
+		case EvuChannels.EVU_EEG_CHANNEL_A:
 			eegChannelIndex = 0;
 			break;
-		case 4:
+		case EvuChannels.EVU_EEG_CHANNEL_B:
 			eegChannelIndex = 1;
 			break;
 		// Only channel indexes 0 and 4 are accepted. Any other index is logged and the sample is

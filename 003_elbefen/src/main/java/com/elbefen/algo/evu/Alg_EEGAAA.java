@@ -39,7 +39,7 @@ public class Alg_EEGAAA {
 	private boolean bRunningAvg;
 	private int cWindow;
 	private int iSum;
-	private long nRuningCount;
+	private long nRunningCount;
 	private long nAATail;
 	private long nAAHead;
 	
@@ -57,7 +57,7 @@ public class Alg_EEGAAA {
 		Setup(cBlockSize);
 		SetNextSample(0, 0);
 		SetNextSample(1, 0);
-		// Iindex -1 selects the output position and also clears the averages and the output queue.
+		// Index -1 selects the output position and also clears the averages and the output queue.
 		SetNextSample(-1, 0);
 	}
 	public Alg_EEGAAA()
@@ -69,7 +69,7 @@ public class Alg_EEGAAA {
 	{
 		meanSquareB = 0.0;
 		meanSquareA = 0.0;
-		nRuningCount = 0;
+		nRunningCount = 0;
 		iSum = 0;
 	}
 
@@ -82,8 +82,8 @@ public class Alg_EEGAAA {
         	return;
         }
 		// Only kept samples are counted and weighed.
-        nRuningCount++;
-		final double alpha = 1.0/nRuningCount;
+        nRunningCount++;
+		final double alpha = 1.0/nRunningCount;
         // This is the incremental mean: after n samples each value contributes 1/n.
         meanSquareA = (1.0-alpha)*meanSquareA + alpha*x*x;
         meanSquareB = (1.0-alpha)*meanSquareB + alpha*y*y;

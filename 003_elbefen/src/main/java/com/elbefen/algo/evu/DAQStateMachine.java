@@ -4,6 +4,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import com.elbefen.algo.BandpassFilter;
+import com.elbefen.parser.EvuChannels;
 
 import junit.framework.Assert;
 
@@ -76,7 +77,7 @@ public class DAQStateMachine {
 		   mFilter[i] = new BandpassFilter(4, 1, 40, channelRate);
 		}
 		mState = DAQState.INITIAL;
-		mEegAaa = new Alg_EEGAAA[2];
+		mEegAaa = new Alg_EEGAAA[EEG_AAA_BLOCK_COUNT];
 		mEegAaa[EEG_AAA_BLOCK_RUNNING_AVG] = new Alg_EEGAAA();
 		// A 1000 ms epoch at 256 Hz gives a block of 256 samples.
 		int blockSize = channelRate * EegEpochDurationMs / 1000;
@@ -215,7 +216,7 @@ public class DAQStateMachine {
 		    	// start on channel 0.
 		    	if (mSampleCount == 0) {
 		    		// This is the first received sample since we changed state
-		    		Assert.assertTrue("Was really expecting to receive a sample from channel A", channelIndex == 0);
+		    		Assert.assertTrue("Was really expecting to receive a sample from channel A", channelIndex == EvuChannels.EVU_EEG_CHANNEL_A);
 		    	}
            	    mFilter[mappedChannelIndex].addSample(channelData);
                 mSampleCount++;
@@ -224,13 +225,13 @@ public class DAQStateMachine {
 		        // channel 4, which completes a frame.
 		        if (mSampleCount >= mSamplesToSkip) {
 		        	Assert.assertTrue("Was really expecting the transition to occur on receiving a sample from channel B",
-		        			4 == channelIndex);
+		        			EvuChannels.EVU_EEG_CHANNEL_B == channelIndex);
 		        	setState(DAQState.NORMAL);
 		        }
 		        break;
 		    case NORMAL:
 		    	if (mSamplesToSkip == mSampleCount) {
-		    		Assert.assertTrue("Was really expecting to receive a sample from channel A", channelIndex == 0);
+		    		Assert.assertTrue("Was really expecting to receive a sample from channel A", channelIndex == EvuChannels.EVU_EEG_CHANNEL_A);
 		    	}
 		    	mSampleCount++;
 		    	// Without the prefilter the filters are not fed, so their sample counts stop
@@ -240,11 +241,11 @@ public class DAQStateMachine {
 		    	mEegAaa[EEG_AAA_BLOCK_EPOCH_MEAN].Push(mappedChannelIndex, outputSample, artifact);
 		        // Channel 4 closes a frame; the -1 push then marks the frame end for each block
 		        // before checking for a ready value.
-		        if (4 == channelIndex) {
+		        if (EvuChannels.EVU_EEG_CHANNEL_B == channelIndex) {
 		        	// The filters are looked up by channel number 0 and 4, so this check assumes
 		        	// those are the configured channels.
-		        	int cntA = mFilter[channelMapping.get(0)].getSampleCount(); 
-		        	int cntB = mFilter[channelMapping.get(4)].getSampleCount(); 
+		        	int cntA = mFilter[channelMapping.get(EvuChannels.EVU_EEG_CHANNEL_A)].getSampleCount(); 
+		        	int cntB = mFilter[channelMapping.get(EvuChannels.EVU_EEG_CHANNEL_B)].getSampleCount(); 
 		        	Assert.assertTrue("Was expecting the sample count on both filter to be the same.", cntA == cntB);
 		        	for (int i = 0; i < mEegAaa.length; i++) {
 		        		mEegAaa[i].Push(-1, 0, artifact);	

@@ -1,5 +1,7 @@
 package com.elbefen.algo.evu;
 
+import com.elbefen.parser.EvuChannels;
+
 public class EEGArtifactAnalyser {
 	static final boolean DD = false;
 	
@@ -91,11 +93,11 @@ public class EEGArtifactAnalyser {
 	public void onChannel(int channel, double data) {
 		// Only channels 0 and 4 are analysed. Channel 0 goes to calibrator A, channel 4 to
 		// calibrator B.
-		if (channel != 0 && channel != 4) return;
+		if (channel != EvuChannels.EVU_EEG_CHANNEL_A && channel != EvuChannels.EVU_EEG_CHANNEL_B) return;
 		
 		switch (state) {
 			case IDLE:
-				if (0 == channel) calibratorChanA.onChannel(data, true);
+				if (EvuChannels.EVU_EEG_CHANNEL_A == channel) calibratorChanA.onChannel(data, true);
 				else calibratorChanB.onChannel(data, true);
 				break;
 			case DETECTING:
@@ -103,7 +105,7 @@ public class EEGArtifactAnalyser {
 			case MOVE_HEAD:	
 			case CLENCH_TEETH:
             case BLINK_EYE:
-					if (0 == channel) calibratorChanA.onChannel(data, false);
+					if (EvuChannels.EVU_EEG_CHANNEL_A == channel) calibratorChanA.onChannel(data, false);
 					else calibratorChanB.onChannel(data, false);
 					checkArtifact();
 					break;
@@ -115,7 +117,7 @@ public class EEGArtifactAnalyser {
 	 */
 	private double getUL(int channel) {
 		switch (channel) {
-		case 0:
+		case EvuChannels.EVU_EEG_CHANNEL_A:
 			return calibratorChanA.ulEpochStat.getMean();
 		default:
 			return calibratorChanB.ulEpochStat.getMean();
@@ -124,7 +126,7 @@ public class EEGArtifactAnalyser {
 	
 	private double getUH(int channel) {
 		switch (channel) {
-		case 0:
+		case EvuChannels.EVU_EEG_CHANNEL_A:
 			return calibratorChanA.uhEpochStat.getMean();
 		default:
 			return calibratorChanB.uhEpochStat.getMean();
@@ -149,10 +151,10 @@ public class EEGArtifactAnalyser {
             || state == ArtifactState.BLINK_EYE
             || state == ArtifactState.CLENCH_TEETH
             || state == ArtifactState.MOVE_HEAD) {
-            double aUH = getUH(0);
-            double bUH = getUH(4);
-            double aUL = getUL(0);
-            double bUL = getUL(4);
+            double aUH = getUH(EvuChannels.EVU_EEG_CHANNEL_A);
+            double bUH = getUH(EvuChannels.EVU_EEG_CHANNEL_B);
+            double aUL = getUL(EvuChannels.EVU_EEG_CHANNEL_A);
+            double bUL = getUL(EvuChannels.EVU_EEG_CHANNEL_B);
 			
 			artifactDetector.setArtifactMeanValue(state, aUL,aUH,bUL,bUH);
 			

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.elbefen.algo.Goertzel;
+import com.elbefen.parser.EvuChannels;
 
 import java.util.Arrays;
 
@@ -15,9 +16,9 @@ public class EvuImpedance {
 	/**
 	 * Volts per count: 0.121 spread over 2^23 steps, about 1.44e-8.
 	 */
-	private final static double LSB = (double)(0.121) / Math.pow(2, 23);
-	private final static double RS = (double) 200E6;   //Series resistance
-	private final static double VIC = (double) 3.3;   //Input Common Mode Voltage
+	private final static double LSB = 0.121 / Math.pow(2, 23);
+	private final static double RS = 200E6;   //Series resistance
+	private final static double VIC = 3.3;   //Input Common Mode Voltage
 	private final static double HIGH_IMPEDANCE = 1E6;
 	private final static double LOW_IMPEDANCE = 0.5E6;
 
@@ -132,8 +133,8 @@ public class EvuImpedance {
 	 */
 	double calculateImpedance(double magnitudeSquared) {
 		double mag = Math.sqrt(magnitudeSquared);
-		double scaledmag = mag/(double)128;  // account for Goertzel scaling
-		double squaremag = (scaledmag*Math.PI)/(double)4; //square wave peak = pi/4 * fundamental amplitude
+		double scaledmag = mag/128;  // account for Goertzel scaling
+		double squaremag = (scaledmag*Math.PI)/4; //square wave peak = pi/4 * fundamental amplitude
 		double sqvolt = squaremag*LSB;
 		double impedance = (RS*sqvolt)/(VIC - sqvolt);  //formula to calculate impedance from voltage
 		return impedance;
@@ -265,10 +266,10 @@ public class EvuImpedance {
 	 */
 	public void processSignal(int channel, float signal) {
 		switch(channel) {
-		case 0:
+		case EvuChannels.EVU_EEG_CHANNEL_A:
 			processChannelA(signal);
 			break;
-		case 4:
+		case EvuChannels.EVU_EEG_CHANNEL_B:
 			processChannelB(signal);
 			break;
 		default:

@@ -182,8 +182,8 @@ public class Algorithm
 		{
 			// Sensitivity 1 puts the move threshold at the noise floor 0.08 g, and 0 puts it at
 			// 0.5 g; 0.2 gives 0.08 + 0.8 * 0.42 = 0.416 g.
-			m_nMove = (double)(m_nQuiet
-					 + (1.0 - nSensitivity)*(FORCE_G() - m_nQuiet));
+			m_nMove = m_nQuiet
+					 + (1.0 - nSensitivity)*(FORCE_G() - m_nQuiet);
 		}
 		else
 		{
@@ -195,7 +195,7 @@ public class Algorithm
 		m_dtMove  = (int)(nSFAcceleratorRate * DELAY_S() + 0.5);
 		
 		// A spike needs a peak three times the move threshold.
-		m_nSpike = SPIKE_R()*(double)(m_nMove);
+		m_nSpike = SPIKE_R()*m_nMove;
 
 		m_eState = STATES.START;
 	}

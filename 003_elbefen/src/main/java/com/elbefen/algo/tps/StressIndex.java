@@ -122,8 +122,8 @@ public class StressIndex {
 			idxL = sampleIdx - SHORTINDEX; //left end
 			tAvg = (float)(tAvg+(temperature-TEMP[idxR])/Fs);  
 			scAvg = (float)(scAvg+(sc-SC[idxR])/Fs);
-			tAvg1 += (TEMP[idxL+Fs]-TEMP[idxL])/(float)(Fs);
-			scAvg1 += (SC[idxL+Fs]-SC[idxL])/(float)(Fs);
+			tAvg1 += (TEMP[idxL+Fs]-TEMP[idxL])/Fs;
+			scAvg1 += (SC[idxL+Fs]-SC[idxL])/Fs;
          //Temperature
         		 TPSIndex = (tAvg1-tAvg)*TS1;
         //Skin conductance
@@ -145,16 +145,16 @@ public class StressIndex {
 			idxL = sampleIdx - SHORTINDEX; //left end
 			tAvg = (float)(tAvg+(temperature-TEMP[idxR])/Fs);  
 			scAvg = (float)(scAvg+(sc-SC[idxR])/Fs);
-			tAvg1 += (TEMP[idxL+Fs]-TEMP[idxL])/(float)(Fs);
-			scAvg1 += (SC[idxL+Fs]-SC[idxL])/(float)(Fs);
+			tAvg1 += (TEMP[idxL+Fs]-TEMP[idxL])/Fs;
+			scAvg1 += (SC[idxL+Fs]-SC[idxL])/Fs;
          //Temperature
         		 TPSIndex = (tAvg1-tAvg)*TS1;
         //Skin conductance
                  float TPSIndexS = (scAvg-scAvg1)*SS1;
                  if(TPSIndexS>TPSIndex) TPSIndex = TPSIndexS;
                  idxL = sampleIdx-MIDINDEX;
-                 tAvg2 += (TEMP[idxL+Fs]-TEMP[idxL])/(float)(Fs);
-                 scAvg2 += (SC[idxL+Fs]-SC[idxL])/(float)(Fs);
+                 tAvg2 += (TEMP[idxL+Fs]-TEMP[idxL])/Fs;
+                 scAvg2 += (SC[idxL+Fs]-SC[idxL])/Fs;
         	//Temperature
                  float TPSIndexT2 = (tAvg2-tAvg)*TS2;
                  if(TPSIndexT2>TPSIndex) TPSIndex = TPSIndexT2;
@@ -179,16 +179,16 @@ public class StressIndex {
 			idxL = (sampleIdx - SHORTINDEX)%LONGINDEX; //left end
 			tAvg = (float)(tAvg+(temperature-TEMP[idxR])/Fs);  
 			scAvg = (float)(scAvg+(sc-SC[idxR])/Fs);
-			tAvg1 += (TEMP[(idxL+Fs)%LONGINDEX]-TEMP[idxL])/(float)(Fs);
-			scAvg1 += (SC[(idxL+Fs)%LONGINDEX]-SC[idxL])/(float)(Fs);
+			tAvg1 += (TEMP[(idxL+Fs)%LONGINDEX]-TEMP[idxL])/Fs;
+			scAvg1 += (SC[(idxL+Fs)%LONGINDEX]-SC[idxL])/Fs;
          //Temperature
         		 TPSIndex = (tAvg1-tAvg)*TS1;
         //Skin conductance
                  float TPSIndexS = (scAvg-scAvg1)*SS1;
                  if(TPSIndexS>TPSIndex) TPSIndex = TPSIndexS;
                  idxL = (sampleIdx-MIDINDEX)%LONGINDEX;
-                 tAvg2 += (TEMP[(idxL+Fs)%LONGINDEX]-TEMP[idxL])/(float)(Fs);
-                 scAvg2 += (SC[(idxL+Fs)%LONGINDEX]-SC[idxL])/(float)(Fs);
+                 tAvg2 += (TEMP[(idxL+Fs)%LONGINDEX]-TEMP[idxL])/Fs;
+                 scAvg2 += (SC[(idxL+Fs)%LONGINDEX]-SC[idxL])/Fs;
         	//Temperature
                  float TPSIndexT2 = (tAvg2-tAvg)*TS2;
                  if(TPSIndexT2>TPSIndex) TPSIndex = TPSIndexT2;
@@ -196,8 +196,8 @@ public class StressIndex {
                  float TPSIndexSC2 = (scAvg-scAvg2)*SS2;
                  if(TPSIndexSC2>TPSIndex) TPSIndex = TPSIndexSC2;
                  idxL = (sampleIdx-LONGINDEX)%LONGINDEX;
-                 tAvg3 += (TEMP[(idxL+Fs)%LONGINDEX]-TEMP[idxL])/(float)(Fs);
-                 scAvg3 += (SC[(idxL+Fs)%LONGINDEX]-SC[idxL])/(float)(Fs);
+                 tAvg3 += (TEMP[(idxL+Fs)%LONGINDEX]-TEMP[idxL])/Fs;
+                 scAvg3 += (SC[(idxL+Fs)%LONGINDEX]-SC[idxL])/Fs;
         	//Temperature
                  float TPSIndexT3 = (tAvg3-tAvg)*TS3;
                  if(TPSIndexT3>TPSIndex) TPSIndex = TPSIndexT3;
@@ -217,7 +217,7 @@ public class StressIndex {
 		for (int i = 0; i < HRAVGINDEX*3; i++) {
 			// Converts each rate to an interval 60/HR and takes its standard deviation about HRAvg
 			// over all 30 stored beats with n-1 = 29 in the divisor.
-			float s = (float) (60 / HR[i] - HRAvg);
+			float s = 60 / HR[i] - HRAvg;
 			std2 += s * s;
 		}
 		std2 = std2/(HRAVGINDEX*3 - 1);

@@ -71,11 +71,11 @@ public class EpochStat {
 
 		S.append("\nEpochStat.toString() :");
 		
-		S.append(new StringBuilder().append("  mSampleCount = ").append( mSampleCount).toString());
-		S.append(new StringBuilder().append(", mSampleTotal = ").append( mSampleTotal).toString());
-		S.append(new StringBuilder().append(", mSampleMax = ").append( mSampleMax).toString());
-		S.append(new StringBuilder().append(", mSampleMin = ").append( mSampleMin).toString());
-		S.append(new StringBuilder().append(", getMean() = ").append( getMean()).toString());
+		S.append("  mSampleCount = " + mSampleCount);
+		S.append(", mSampleTotal = " + mSampleTotal);
+		S.append(", mSampleMax = " + mSampleMax);
+		S.append(", mSampleMin = " + mSampleMin);
+		S.append(", getMean() = " + getMean());
 		
 		return S.toString();
 	}

@@ -139,11 +139,11 @@ public class EpochStats {
 		StringBuilder	S = new StringBuilder();
 
 		S.append("\nTpsEpochStats.toString() :");
-		S.append(new StringBuilder().append(", mMotionDetectEventCount = ").append( mMotionDetectEventCount).toString());
-		S.append(new StringBuilder().append(", getStatChannelCount() = ").append( getStatChannelCount()).toString());
+		S.append(", mMotionDetectEventCount = " + mMotionDetectEventCount);
+		S.append(", getStatChannelCount() = " + getStatChannelCount());
 
 		for (int i = 0;i<mEpochStat.length;i++){
-			S.append(new StringBuilder().append(", mEpochStat[").append(i).append("]= ").append( mEpochStat[i].toString()).toString());
+			S.append(", mEpochStat[" + i + "]= " + mEpochStat[i].toString());
 		}
 
 		return S.toString();

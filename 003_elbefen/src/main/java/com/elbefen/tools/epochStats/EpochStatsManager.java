@@ -65,16 +65,11 @@ public class EpochStatsManager {
 
 	private double ticksToMilliseconds(long tickCount) {
 
-		double milliseconds =  tickCount * mMillisecondsPerTick;	
-		return milliseconds;
+		return tickCount * mMillisecondsPerTick;
 	}
 
 	private double millisecondsToTicks(double milliseconds) {
-		double tickCount;
-
-		tickCount = milliseconds /  mMillisecondsPerTick; 
-
-		return tickCount;
+		return milliseconds /  mMillisecondsPerTick;
 	}
 
 	public int getEpochStatsArrayLength() {
@@ -289,7 +284,7 @@ public class EpochStatsManager {
 
 		// Epoch 0 is the baseline and runs for the baseline duration. Later epochs run for the
 		// epoch duration.
-		if (getCurrentEpochIndex() > 0)
+		if (getCurrentEpochIndex() > BASELINE_EPOCH_INDEX)
 		{
 			epochDuration = this.mEpochDurationInTickCounts;
 		} else {

@@ -119,12 +119,12 @@ public class  SlideWindowManager {
 			// Rounding made the sizes too small, so later entries are one larger.
 			generateWindowParamList(ws, sf, (this.SamplingRate)/sf-remaining, (this.SamplingRate)/sf - 1, 1);
 		}
-		else if (	     (((float)(remaining)*1.0F / sf >= 0.5))
+		else if (	     (((float)(remaining) / sf >= 0.5))
 				&& ((this.SamplingRate)/sf >= (sf-remaining)))
 		{
 			generateWindowParamList(ws, sf, (this.SamplingRate)/sf - (sf-remaining)+1, (this.SamplingRate)/sf, -1);
 		}
-		else if (((((float)(remaining))*1.0F/(float)sf)<0.5) && (((this.SamplingRate)/sf >= remaining))){
+		else if (((((float)(remaining))/sf)<0.5) && (((this.SamplingRate)/sf >= remaining))){
 			generateWindowParamList(ws, sf, (this.SamplingRate)/sf-remaining, (this.SamplingRate)/sf - 1, 1);
 
 		}else{
@@ -330,8 +330,7 @@ public class  SlideWindowManager {
 	 * clears the previous window and moves FirstWindow past it.
 	 */
 	private int output(int current) {
-		int pre = current;
-		SampleWindow preWin = getPreviousSampleWindow(pre);
+		SampleWindow preWin = getPreviousSampleWindow(current);
 
 		if (preWin.isReady() && this.sampleWindow[current].isReady()) {
 			int result = compare(preWin.getMean(), this.sampleWindow[current].getMean());
