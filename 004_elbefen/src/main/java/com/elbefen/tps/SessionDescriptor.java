@@ -69,107 +69,107 @@ public class SessionDescriptor {
  		copyFrom(copyFrom);
 	}	
 	
-	public void copyFrom(SessionDescriptor srcOject) {
+	public void copyFrom(SessionDescriptor srcObject) {
 		// A new Date so later changes to the source's Date do not reach this copy.
-		setRecordedDateTime(new Date(srcOject.getRecordedDateTime().getTime()));
-		setScoreTotalPct(srcOject.getScoreTotalPct());
-		setScoreHrPct(srcOject.getScoreHrPct());
-		setScoreScPct(srcOject.getScoreScPct());
-		setScoreTempPct(srcOject.getScoreTempPct());
-		setBaselineDuration(srcOject.getBaselineDuration());
-		setEpochDuration(srcOject.getEpochDuration());
-		setSessionDuration(srcOject.getSessionDuration());
-		setUserIdentification(srcOject.getUserIdentification());
-		setDeleted(srcOject.isDeleted());
-		setPartial(srcOject.isPartial());
-		setRecordingDurationMs(srcOject.getRecordingDurationMs());
-		setRecordingRowCount(srcOject.getRecordingRowCount());
-		setRecordingNominalRate(srcOject.getRecordingNominalRate());
-		setTemperatureUnit(srcOject.getTemperatureUnit());
+		setRecordedDateTime(new Date(srcObject.getRecordedDateTime().getTime()));
+		setScoreTotalPct(srcObject.getScoreTotalPct());
+		setScoreHrPct(srcObject.getScoreHrPct());
+		setScoreScPct(srcObject.getScoreScPct());
+		setScoreTempPct(srcObject.getScoreTempPct());
+		setBaselineDuration(srcObject.getBaselineDuration());
+		setEpochDuration(srcObject.getEpochDuration());
+		setSessionDuration(srcObject.getSessionDuration());
+		setUserIdentification(srcObject.getUserIdentification());
+		setDeleted(srcObject.isDeleted());
+		setPartial(srcObject.isPartial());
+		setRecordingDurationMs(srcObject.getRecordingDurationMs());
+		setRecordingRowCount(srcObject.getRecordingRowCount());
+		setRecordingNominalRate(srcObject.getRecordingNominalRate());
+		setTemperatureUnit(srcObject.getTemperatureUnit());
 
 		// The return value is unused; the loop reads the count again.
-		srcOject.getMotionThresEventCount();
+		srcObject.getMotionThresEventCount();
 		mMotionThresEvents = new ArrayList<MotionDetectThreshEvent>();
 		// Events are rebuilt as new objects, but each one shares the source event's Date instance.
-		for (int i = 0; i < srcOject.getMotionThresEventCount(); i++)
+		for (int i = 0; i < srcObject.getMotionThresEventCount(); i++)
 		{
-			Date timestamp = srcOject.getMotionThresEventTimeStamp(i);
-			double value = srcOject.getMotionThresEventValue(i); 
+			Date timestamp = srcObject.getMotionThresEventTimeStamp(i);
+			double value = srcObject.getMotionThresEventValue(i); 
 			MotionDetectThreshEvent event = new MotionDetectThreshEvent(timestamp, value);
 			mMotionThresEvents.add(event);
 		}
-		setSessionFolderFullPathName(srcOject.getSessionFolderFullPathName());
-		setSessionReportFullPathName(srcOject.getSessionReportFullPathName());
+		setSessionFolderFullPathName(srcObject.getSessionFolderFullPathName());
+		setSessionReportFullPathName(srcObject.getSessionReportFullPathName());
 	}
 	
 	/**
 	 * Field-by-field equality; doubles are compared with !=, so a NaN field never matches. The
 	 * string getters must be non-null on this object or equals throws.
 	 */
-	public boolean isSameAs(SessionDescriptor srcOject) {
-		if (this.getRecordedDateTime().getTime() != srcOject.getRecordedDateTime().getTime()) {
+	public boolean isSameAs(SessionDescriptor srcObject) {
+		if (this.getRecordedDateTime().getTime() != srcObject.getRecordedDateTime().getTime()) {
 			return false;
 		}
-		if (this.getScoreTotalPct() != srcOject.getScoreTotalPct()) {
+		if (this.getScoreTotalPct() != srcObject.getScoreTotalPct()) {
 			return false;
 		}
-		if (this.getScoreHrPct() != srcOject.getScoreHrPct()) {
+		if (this.getScoreHrPct() != srcObject.getScoreHrPct()) {
 			return false;
 		}
-		if (this.getScoreScPct() != srcOject.getScoreScPct()) {
+		if (this.getScoreScPct() != srcObject.getScoreScPct()) {
 			return false;
 		}
-		if (this.getScoreTempPct() != srcOject.getScoreTempPct()) {
+		if (this.getScoreTempPct() != srcObject.getScoreTempPct()) {
 			return false;
 		}
-		if (this.getBaselineDuration() != srcOject.getBaselineDuration()) {
+		if (this.getBaselineDuration() != srcObject.getBaselineDuration()) {
 			return false;
 		}
-		if (this.getEpochDuration() != srcOject.getEpochDuration()) {
+		if (this.getEpochDuration() != srcObject.getEpochDuration()) {
 			return false;
 		}
-		if (this.getSessionDuration() != srcOject.getSessionDuration()) {
+		if (this.getSessionDuration() != srcObject.getSessionDuration()) {
 			return false;
 		}
-		if (!(this.getUserIdentification().equals(srcOject.getUserIdentification()))) {
+		if (!(this.getUserIdentification().equals(srcObject.getUserIdentification()))) {
 			return false;
 		}
-		if (this.isDeleted() != srcOject.isDeleted()) {
+		if (this.isDeleted() != srcObject.isDeleted()) {
 			return false;
 		}
-		if (this.isPartial() != srcOject.isPartial()) {
+		if (this.isPartial() != srcObject.isPartial()) {
 			return false;
 		}
-		if (this.getRecordingDurationMs() != srcOject.getRecordingDurationMs()) {
+		if (this.getRecordingDurationMs() != srcObject.getRecordingDurationMs()) {
 			return false;
 		}
-		if (this.getRecordingRowCount() != srcOject.getRecordingRowCount()) {
+		if (this.getRecordingRowCount() != srcObject.getRecordingRowCount()) {
 			return false;
 		}
-		if (this.getRecordingNominalRate() != srcOject.getRecordingNominalRate()) {
+		if (this.getRecordingNominalRate() != srcObject.getRecordingNominalRate()) {
 			return false;
 		}
-		if (this.getTemperatureUnit() != srcOject.getTemperatureUnit()) {
+		if (this.getTemperatureUnit() != srcObject.getTemperatureUnit()) {
 			return false;
 		}
 
-		if (this.getMotionThresEventCount() != srcOject.getMotionThresEventCount()) {
+		if (this.getMotionThresEventCount() != srcObject.getMotionThresEventCount()) {
 			return false;
 		}
-		int eventCount = srcOject.getMotionThresEventCount();
+		int eventCount = srcObject.getMotionThresEventCount();
 		for (int i = 0; i < eventCount; i++){
-			if (this.getMotionThresEventTimeStamp(i).getTime() != srcOject.getMotionThresEventTimeStamp(i).getTime()) {
+			if (this.getMotionThresEventTimeStamp(i).getTime() != srcObject.getMotionThresEventTimeStamp(i).getTime()) {
 				return false;
 			}
-			if (this.getMotionThresEventValue(i) != srcOject.getMotionThresEventValue(i)) {
+			if (this.getMotionThresEventValue(i) != srcObject.getMotionThresEventValue(i)) {
 				return false;
 			}
 		}
 		
-		if (!(this.getSessionFolderFullPathName().equals(srcOject.getSessionFolderFullPathName()))) {
+		if (!(this.getSessionFolderFullPathName().equals(srcObject.getSessionFolderFullPathName()))) {
 			return false;
 		}
-		if (!(this.getSessionReportFullPathName().equals(srcOject.getSessionReportFullPathName()))) {
+		if (!(this.getSessionReportFullPathName().equals(srcObject.getSessionReportFullPathName()))) {
 			return false;
 		}
 		return true;
@@ -387,8 +387,8 @@ public class SessionDescriptor {
 			return mSessionReportRelativePathName;
 	}
 
-	public void setSessionReportRelativePathName(String mSessionReportRelativePathName) {
-		this.mSessionReportRelativePathName = mSessionReportRelativePathName;
+	public void setSessionReportRelativePathName(String newVal) {
+		this.mSessionReportRelativePathName = newVal;
 	}
 	
 	/**

@@ -26,13 +26,13 @@ public class SessionDescriptorWriter extends SessionDescriptorBase {
     }
 
     public static void writeToFile(File file, List<SessionDescriptor> sessionDescriptors) throws IOException {
-        String AString = writeToXml(sessionDescriptors);
+        String xmlContents = writeToXml(sessionDescriptors);
         FileOutputStream fOut = new FileOutputStream(file);
         // Uses the platform default charset, while the XML declaration says UTF-8; both need to
         // agree for non-ASCII paths or IDs.
         OutputStreamWriter osw = new OutputStreamWriter(fOut);
         try {
-            osw.write(AString);
+            osw.write(xmlContents);
             osw.flush();
         } finally {
             osw.close();

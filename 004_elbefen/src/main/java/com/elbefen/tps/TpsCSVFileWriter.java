@@ -111,19 +111,19 @@ public class TpsCSVFileWriter extends TpsFileWriter {
 
     protected void writeTickRowFillingBlanks() throws InvalidRecordedChannelIndexException, IOException {
 
-        StringBuilder AStringBuilder = new StringBuilder();
-        AStringBuilder.append(mSSFWriterCB.getTickCount() + "");
+        StringBuilder rowBuilder = new StringBuilder();
+        rowBuilder.append(mSSFWriterCB.getTickCount() + "");
 
-        double recordedChanbelData = 0.0;
+        double recordedChannelData = 0.0;
         // Only indexes 0-14 are written, so the longitude and latitude slots are never output.
         for( int recordedChannelIndex = 0; recordedChannelIndex < 15; ++recordedChannelIndex) {
 
-            recordedChanbelData = getRecordedChannelData(recordedChannelIndex);
-            AStringBuilder.append(mSeparator + recordedChanbelData);
+            recordedChannelData = getRecordedChannelData(recordedChannelIndex);
+            rowBuilder.append(mSeparator + recordedChannelData);
         }
 
-        AStringBuilder.append("\n");
-        mRandomAccessFile.writeBytes(AStringBuilder.toString());
+        rowBuilder.append("\n");
+        mRandomAccessFile.writeBytes(rowBuilder.toString());
     }
 
 }

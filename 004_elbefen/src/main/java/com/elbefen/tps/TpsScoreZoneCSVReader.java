@@ -33,11 +33,11 @@ public class TpsScoreZoneCSVReader {
 			int i = 0;
 
 			try {
-				final float[] mHrValues = finalTab[INDEX_HR_ARRAY] = new float[pLineCount];
-				final float[] mTempValues = finalTab[INDEX_TEMP_ARRAY] = new float[pLineCount];
-				final float[] mScValues = finalTab[INDEX_SC_ARRAY] = new float[pLineCount];
-				final float[] mMotionValues = finalTab[INDEX_MOTION_ARRAY] = new float[pLineCount];
-				final float[] mMotionStatesValues = finalTab[INDEX_MOTION_STATE_ARRAY] = new float[pLineCount];
+				final float[] hrValues = finalTab[INDEX_HR_ARRAY] = new float[pLineCount];
+				final float[] tempValues = finalTab[INDEX_TEMP_ARRAY] = new float[pLineCount];
+				final float[] scValues = finalTab[INDEX_SC_ARRAY] = new float[pLineCount];
+				final float[] motionValues = finalTab[INDEX_MOTION_ARRAY] = new float[pLineCount];
+				final float[] motionStatesValues = finalTab[INDEX_MOTION_STATE_ARRAY] = new float[pLineCount];
 
 				// skip the lines preceding the requested start line
 				for (i = 0; i < pStartLineNumber; i++) {
@@ -62,11 +62,11 @@ public class TpsScoreZoneCSVReader {
 						if (result.length != INDEX_LAST_ARRAY+1) {
 							throw (new InvalidColumnCountException(i));
 						} else {
-							mHrValues[i] = Float.parseFloat(result[INDEX_HR_ARRAY]);
-							mTempValues[i] = Float.parseFloat(result[INDEX_TEMP_ARRAY]);
-							mScValues[i] = Float.parseFloat(result[INDEX_SC_ARRAY]);
-							mMotionValues[i] = Float.parseFloat(result[INDEX_MOTION_ARRAY]);
-							mMotionStatesValues[i] = Float.parseFloat(result[INDEX_MOTION_STATE_ARRAY]);
+							hrValues[i] = Float.parseFloat(result[INDEX_HR_ARRAY]);
+							tempValues[i] = Float.parseFloat(result[INDEX_TEMP_ARRAY]);
+							scValues[i] = Float.parseFloat(result[INDEX_SC_ARRAY]);
+							motionValues[i] = Float.parseFloat(result[INDEX_MOTION_ARRAY]);
+							motionStatesValues[i] = Float.parseFloat(result[INDEX_MOTION_STATE_ARRAY]);
 						}
 					} catch (NumberFormatException ex) {
 						throw (new InvalidLineFormatException(i, lineString));

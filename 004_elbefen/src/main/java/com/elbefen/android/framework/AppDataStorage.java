@@ -52,23 +52,23 @@ public class AppDataStorage {
 	 * read-write.
 	 */
 	private File checkForApplicationDataFolder() {
-		boolean mExternalStorageAvailable = false;
-		boolean mExternalStorageWriteable = false;
+		boolean externalStorageAvailable = false;
+		boolean externalStorageWriteable = false;
 		File exposedAppDataFolder = null;
 		
 	    String state = Environment.getExternalStorageState();
 
 	    if (Environment.MEDIA_MOUNTED.equals(state)) {
 	        // We can read and write the media
-	        mExternalStorageAvailable = mExternalStorageWriteable = true;
+	        externalStorageAvailable = externalStorageWriteable = true;
 	        exposedAppDataFolder = Environment.getExternalStorageDirectory();
 	    } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 	        // We can only read the media
-	        mExternalStorageAvailable = true;
-	        mExternalStorageWriteable = false;
+	        externalStorageAvailable = true;
+	        externalStorageWriteable = false;
 	    } else {
 	        // Something else is wrong. It may be one of many other states, but all we need to know is we can neither read nor write
-	        mExternalStorageAvailable = mExternalStorageWriteable = false;
+	        externalStorageAvailable = externalStorageWriteable = false;
 	    }
 	    
 	    return exposedAppDataFolder;

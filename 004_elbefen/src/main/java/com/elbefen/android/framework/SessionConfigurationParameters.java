@@ -353,124 +353,124 @@ public class SessionConfigurationParameters implements Parcelable
     /**
      * Copies contents of supplied SessionConfigurationParameters into this object
      *
-     * @param srcOject
+     * @param srcObject
      */
-    public void copyFrom( SessionConfigurationParameters srcOject )
+    public void copyFrom( SessionConfigurationParameters srcObject )
     {
         // Strings and enums are immutable, so sharing these references is enough.
-        mName = srcOject.mName;
-        mDescription = srcOject.mDescription;
-        mExportFileType = srcOject.mExportFileType;
+        mName = srcObject.mName;
+        mDescription = srcObject.mDescription;
+        mExportFileType = srcObject.mExportFileType;
 
-        mBaselineDurationInSeconds = srcOject.mBaselineDurationInSeconds;
-        mEpochDurationInSeconds = srcOject.mEpochDurationInSeconds;
-        mSessionDurationInEpochCount = srcOject.mSessionDurationInEpochCount;
+        mBaselineDurationInSeconds = srcObject.mBaselineDurationInSeconds;
+        mEpochDurationInSeconds = srcObject.mEpochDurationInSeconds;
+        mSessionDurationInEpochCount = srcObject.mSessionDurationInEpochCount;
 
-        mMotionDetectorSensitivity = srcOject.mMotionDetectorSensitivity;
+        mMotionDetectorSensitivity = srcObject.mMotionDetectorSensitivity;
 
         // An empty source list gives this object its own new empty list rather than sharing the
         // source's.
-        if ( srcOject.mMotionDetectLevels.isEmpty() )
+        if ( srcObject.mMotionDetectLevels.isEmpty() )
         {
             mMotionDetectLevels = new ArrayList<SensitivityLevel>();
         }
         else
         {
             // A list of its own, holding the same elements.
-            mMotionDetectLevels = new ArrayList<SensitivityLevel>( srcOject.mMotionDetectLevels );
+            mMotionDetectLevels = new ArrayList<SensitivityLevel>( srcObject.mMotionDetectLevels );
         }
-        mMotionDetectorAlpha = srcOject.mMotionDetectorAlpha;
-        mMotionDetectorRefractoringPeriod = srcOject.mMotionDetectorRefractoringPeriod;
-        mMinimalMeanHrChangeInBPM = srcOject.mMinimalMeanHrChangeInBPM;
-        mMinimalMeanScChangeInMicrosiemens = srcOject.mMinimalMeanScChangeInMicrosiemens;
-        mMinimalMeanTempChangeInCelsius = srcOject.mMinimalMeanTempChangeInCelsius;
+        mMotionDetectorAlpha = srcObject.mMotionDetectorAlpha;
+        mMotionDetectorRefractoringPeriod = srcObject.mMotionDetectorRefractoringPeriod;
+        mMinimalMeanHrChangeInBPM = srcObject.mMinimalMeanHrChangeInBPM;
+        mMinimalMeanScChangeInMicrosiemens = srcObject.mMinimalMeanScChangeInMicrosiemens;
+        mMinimalMeanTempChangeInCelsius = srcObject.mMinimalMeanTempChangeInCelsius;
 
-        mTemperatureUnit = srcOject.mTemperatureUnit;
-        mWriteEpochStats = srcOject.mWriteEpochStats;
+        mTemperatureUnit = srcObject.mTemperatureUnit;
+        mWriteEpochStats = srcObject.mWriteEpochStats;
 
-        mPassword = srcOject.mPassword;
-        mMinMediaFreeSpaceInMB = srcOject.mMinMediaFreeSpaceInMB;
+        mPassword = srcObject.mPassword;
+        mMinMediaFreeSpaceInMB = srcObject.mMinMediaFreeSpaceInMB;
     }
     /**
      * Checks whether the supplied SessionConfigurationParameters holds the same values as this object
      *
-     * @param srcOject
+     * @param srcObject
      */
-    public boolean isSameAs( SessionConfigurationParameters srcOject )
+    public boolean isSameAs( SessionConfigurationParameters srcObject )
     {
 
         // Strings compare with equals; these throw if this object's name, description or password
         // is null.
-        if ( !mName.equals( srcOject.mName) )
+        if ( !mName.equals( srcObject.mName) )
         {
             return false;
         }
-        if ( !mDescription.equals( srcOject.mDescription ) )
+        if ( !mDescription.equals( srcObject.mDescription ) )
         {
             return false;
         }
         // Enums are compared by identity, which is correct for enum constants.
-        if ( mExportFileType != srcOject.mExportFileType )
+        if ( mExportFileType != srcObject.mExportFileType )
         {
             return false;
         }
 
         // Doubles are compared exactly, so values that differ only by rounding, such as a
         // Fahrenheit round trip, count as different.
-        if ( mBaselineDurationInSeconds != srcOject.mBaselineDurationInSeconds )
+        if ( mBaselineDurationInSeconds != srcObject.mBaselineDurationInSeconds )
         {
             return false;
         }
-        if ( mEpochDurationInSeconds != srcOject.mEpochDurationInSeconds )
+        if ( mEpochDurationInSeconds != srcObject.mEpochDurationInSeconds )
         {
             return false;
         }
-        if ( mSessionDurationInEpochCount != srcOject.mSessionDurationInEpochCount )
+        if ( mSessionDurationInEpochCount != srcObject.mSessionDurationInEpochCount )
         {
             return false;
         }
-        if ( mMotionDetectorSensitivity != srcOject.mMotionDetectorSensitivity )
+        if ( mMotionDetectorSensitivity != srcObject.mMotionDetectorSensitivity )
         {
             return false;
         }
-        if ( mMotionDetectorAlpha != srcOject.mMotionDetectorAlpha )
+        if ( mMotionDetectorAlpha != srcObject.mMotionDetectorAlpha )
         {
             return false;
         }
-        if ( mMotionDetectorRefractoringPeriod != srcOject.mMotionDetectorRefractoringPeriod )
+        if ( mMotionDetectorRefractoringPeriod != srcObject.mMotionDetectorRefractoringPeriod )
         {
             return false;
         }
         // List equality depends on SensitivityLevel.equals and on element order.
-        if ( !mMotionDetectLevels.equals( srcOject.mMotionDetectLevels ) )
+        if ( !mMotionDetectLevels.equals( srcObject.mMotionDetectLevels ) )
         {
             return false;
         }
-        if ( mMinimalMeanHrChangeInBPM != srcOject.mMinimalMeanHrChangeInBPM )
+        if ( mMinimalMeanHrChangeInBPM != srcObject.mMinimalMeanHrChangeInBPM )
         {
             return false;
         }
-        if ( mMinimalMeanScChangeInMicrosiemens != srcOject.mMinimalMeanScChangeInMicrosiemens )
+        if ( mMinimalMeanScChangeInMicrosiemens != srcObject.mMinimalMeanScChangeInMicrosiemens )
         {
             return false;
         }
-        if ( mMinimalMeanTempChangeInCelsius != srcOject.mMinimalMeanTempChangeInCelsius )
+        if ( mMinimalMeanTempChangeInCelsius != srcObject.mMinimalMeanTempChangeInCelsius )
         {
             return false;
         }
-        if ( mTemperatureUnit != srcOject.mTemperatureUnit )
+        if ( mTemperatureUnit != srcObject.mTemperatureUnit )
         {
             return false;
         }
-        if ( mWriteEpochStats != srcOject.mWriteEpochStats )
+        if ( mWriteEpochStats != srcObject.mWriteEpochStats )
         {
             return false;
         }
-        if ( !mPassword.equals( srcOject.mPassword ) )
+        if ( !mPassword.equals( srcObject.mPassword ) )
         {
             return false;
         }
-        if ( mMinMediaFreeSpaceInMB != srcOject.mMinMediaFreeSpaceInMB )
+        if ( mMinMediaFreeSpaceInMB != srcObject.mMinMediaFreeSpaceInMB )
         {
             return false;
         }
@@ -675,9 +675,9 @@ public class SessionConfigurationParameters implements Parcelable
     /**
      * Stores the caller's list by reference, so later changes to that list show here.
      */
-    public void setMotionDetectLevels( List<SensitivityLevel> mMotionDetectLevels )
+    public void setMotionDetectLevels( List<SensitivityLevel> newVal )
     {
-        this.mMotionDetectLevels = mMotionDetectLevels;
+        this.mMotionDetectLevels = newVal;
     }
 
     public double getMinimalMeanHrChange()

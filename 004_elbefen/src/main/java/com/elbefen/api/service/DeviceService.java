@@ -134,20 +134,20 @@ public final class DeviceService
     }
 
     /**
-     * @param safeDntType DeviceType; file types are reported as TTL_TPS or TTL_EVU
+     * @param deviceType DeviceType; file types are reported as TTL_TPS or TTL_EVU
      */
-    private void notifyDeviceReady(DeviceType safeDntType)
+    private void notifyDeviceReady(DeviceType deviceType)
     {
-        switch(safeDntType)
+        switch(deviceType)
         {
             case TTL_TPS:
             case TTL_FILE_TPS:
-                safeDntType = DeviceType.TTL_TPS;
+                deviceType = DeviceType.TTL_TPS;
                 break;
 
             case TTL_EVU:
             case TTL_FILE_EVU:
-                safeDntType = DeviceType.TTL_EVU;
+                deviceType = DeviceType.TTL_EVU;
                 break;
 
             default:
@@ -156,7 +156,7 @@ public final class DeviceService
         }
 
         Bundle extra = new Bundle();
-        extra.putInt(DEVICE_READY.name(), safeDntType.ordinal());
+        extra.putInt(DEVICE_READY.name(), deviceType.ordinal());
 
         onDeviceStateChange(DEVICE_READY, extra);
     }

@@ -93,7 +93,7 @@ class EvuCalibration
         this.mArtifactListener = null;
     }
 
-    protected boolean isArtifactDeteced()
+    protected boolean isArtifactDetected()
     {
         return mArtifactAnalyser != null && mArtifactAnalyser.isArtifactDetected();
     }

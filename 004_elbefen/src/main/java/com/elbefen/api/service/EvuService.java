@@ -84,7 +84,7 @@ public final class EvuService extends ServiceAdapter implements EvuImpedance.OnE
         if (mIsImpedanceCheck) {
             return false;
         }
-        return mEvuCalibration == null ? true : !mEvuCalibration.isArtifactDeteced();
+        return mEvuCalibration == null ? true : !mEvuCalibration.isArtifactDetected();
     }
 
     /**

@@ -60,10 +60,10 @@ public class RawFileRecorder {
 
 	private void startRecording() {
 		try {
-			String mRawFilename = TTLFileBase.makeFilename(".raw");
+			String rawFilename = TTLFileBase.makeFilename(".raw");
 
-			File mRawSessionRecorderFile = new File(baseFolder.getAbsolutePath() + "/" + mRawFilename);
-			this.outputStream = new BufferedOutputStream(new FileOutputStream(mRawSessionRecorderFile.getAbsolutePath()));
+			File rawSessionRecorderFile = new File(baseFolder.getAbsolutePath() + "/" + rawFilename);
+			this.outputStream = new BufferedOutputStream(new FileOutputStream(rawSessionRecorderFile.getAbsolutePath()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

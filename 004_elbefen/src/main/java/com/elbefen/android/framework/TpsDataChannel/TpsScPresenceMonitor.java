@@ -25,7 +25,7 @@ public class TpsScPresenceMonitor {
 	private TpsScPresenceMonitorCallbacks mCallback;
 
 	public TpsScPresenceMonitor(TpsScPresenceMonitorCallbacks callback,
-			float sampleRate, float patientDetectThreasholdValue,
+			float sampleRate, float patientDetectThresholdValue,
 			int patientDetectThresholdPeriod) {
 		mCallback = callback;
 		// The sample period in whole ms, truncated. For example, a rate of 256 Hz gives 3 ms, not
@@ -34,7 +34,7 @@ public class TpsScPresenceMonitor {
 																// 1000 to
 																// express in
 																// mS
-		mPatientDetectThresholdValue = patientDetectThreasholdValue;
+		mPatientDetectThresholdValue = patientDetectThresholdValue;
 		mPatientDetectThresholdPeriod = patientDetectThresholdPeriod;
 		reset();
 	}
