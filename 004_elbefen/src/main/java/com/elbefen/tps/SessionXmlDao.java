@@ -75,7 +75,6 @@ public class SessionXmlDao implements SessionDao {
 
     private File getFile() throws FileNotFoundException {
         // Always the same file name inside the app's sessions folder.
-        File summaryFile = new File(AppDataStorage.getAppSessionsFolder(this.context).getAbsolutePath() + "/" + "sessions_summary.xml");
-       return summaryFile;
+       return new File(AppDataStorage.getAppSessionsFolder(this.context).getAbsolutePath() + "/" + SessionDescriptorBase.DEFAULT_FILENAME);
     }
 }

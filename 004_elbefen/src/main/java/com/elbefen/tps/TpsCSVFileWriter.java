@@ -59,7 +59,7 @@ public class TpsCSVFileWriter extends TpsFileWriter {
         switch (mDataMode) {
             case DFM_FILL_BLANKS:
                 // Check for new row of ticks
-                if (recordedChannelIndex == 0) {
+                if (recordedChannelIndex == TpsRecordedChannels.TPS_REC_CHAN_INDEX_RAW_BVP) {
                     writeTickRowFillingBlanks();
                 }
                 break;
@@ -76,33 +76,33 @@ public class TpsCSVFileWriter extends TpsFileWriter {
      */
     private double getRecordedChannelData(int recordedChannelIndex) throws InvalidRecordedChannelIndexException {
         switch (recordedChannelIndex) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_RAW_BVP:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_SC:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_TEMP:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_ACC_X:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_ACC_Y:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_ACC_Z:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_BVP_BIAS:
                 return(mSSFWriterCB.getPhysicalChannelData(recordedChannelIndex));
-            case 7:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_FRAME_COUNT:
                 return(mSSFWriterCB.getFrameCount());
-            case 8:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_MOTION_DETECT:
                 return(mSSFWriterCB.getMotionDetectState());
-            case 9:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_HR:
                 return(mSSFWriterCB.getCurrentHR());
-            case 10:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_ID:
                 return(mSSFWriterCB.getEpochId());
-            case 11:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_MEAN_HR:
                 return(mSSFWriterCB.getLastEpochMeanHr());
-            case 12:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_MEAN_SC:
                 return(mSSFWriterCB.getLastEpochMeanSc());
-            case 13:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_EPOCH_MEAN_TEMP:
                 return(mSSFWriterCB.getLastEpochMeanTemp());
-            case 14:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_BATT:
                 return(mSSFWriterCB.getBatteryLevel());
-            case 15:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_GPS_LONGITUDE:
                 return(mSSFWriterCB.getLastLongitude());
-            case 16:
+            case TpsRecordedChannels.TPS_REC_CHAN_INDEX_GPS_LATITUDE:
                 return(mSSFWriterCB.getLastLatitude());
         }
         throw new InvalidRecordedChannelIndexException();
@@ -116,7 +116,7 @@ public class TpsCSVFileWriter extends TpsFileWriter {
 
         double recordedChannelData = 0.0;
         // Only indexes 0-14 are written, so the longitude and latitude slots are never output.
-        for( int recordedChannelIndex = 0; recordedChannelIndex < 15; ++recordedChannelIndex) {
+        for( int recordedChannelIndex = 0; recordedChannelIndex < TpsRecordedChannels.TPS_REC_CHAN_COUNT; ++recordedChannelIndex) {
 
             recordedChannelData = getRecordedChannelData(recordedChannelIndex);
             rowBuilder.append(mSeparator + recordedChannelData);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.elbefen.android.TTASTP.ServerReceiver;
 import com.elbefen.android.framework.AppDataStorage;
+import com.elbefen.android.framework.Globals;
 import com.elbefen.android.framework.R;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class FrameworkReceiver extends ServerReceiver {
 		// Builds the path of sessions_summary.xml inside the app sessions folder, joined with the
 		// platform file separator.
 		return AppDataStorage.getAppSessionsFolder(context).getAbsolutePath() + 
-				File.separator + "sessions_summary.xml";
+				File.separator + Globals.SESSIONS_SUMMARY_FILENAME;
 	}
 	
 	protected String getFILEPROVIDER_AUTHORITY(Context context) { 

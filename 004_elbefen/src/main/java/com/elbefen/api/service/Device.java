@@ -8,6 +8,7 @@ import com.elbefen.android.framework.SessionConfigurationParameters;
 import com.elbefen.android.framework.TpsDataChannel.TpsDataWrapper;
 import com.elbefen.api.listener.BTEnableListener;
 import com.elbefen.api.listener.DeviceStateChangeListener;
+import com.elbefen.api.utils.Constants;
 import com.elbefen.api.utils.Constants.DeviceStatus;
 import com.elbefen.api.utils.Constants.DeviceType;
 import com.elbefen.api.utils.DataFileManager;
@@ -291,11 +292,11 @@ class Device extends BluetoothManager implements DeviceStateChangeListener
         // longer give it by then.
         if(endStatus == DeviceStatus.DISCONNECTED)
         {
-            extra.putString("ttl_dev_name", getLastConnectedDevName());
+            extra.putString(Constants.TTL_DEVICE_NAME, getLastConnectedDevName());
         }
         else
         {
-            extra.putString("ttl_dev_name", getDeviceName());
+            extra.putString(Constants.TTL_DEVICE_NAME, getDeviceName());
         }
 
         // NOTE since application can access the BaseDevice object inside onDeviceStateChange(..) method, need to make sure that

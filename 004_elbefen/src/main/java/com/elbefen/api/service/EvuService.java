@@ -101,10 +101,10 @@ public final class EvuService extends ServiceAdapter implements EvuImpedance.OnE
             mBaseService.getDataWrapper().getDAQStateMachine().setOnNewValueListener(new DAQStateMachine.OnNewValueListener() {
                 @Override
                 public void onNewValue(int blockId, double newValue) {
-                    // Only block 1 is forwarded, as brain bias. Every listener in the TTL_BB set
+                    // Only the epoch mean block is forwarded, as brain bias. Every listener in the TTL_BB set
                     // is cast to BrainBiasListener.
                     switch (blockId) {
-                        case 1: {
+                        case DAQStateMachine.EEG_AAA_BLOCK_EPOCH_MEAN: {
                             Set<DataListener> listener = mBaseService.getDataListener(Constants.DataType.TTL_BB);
                             if (listener == null) {
                                 return;

@@ -12,6 +12,7 @@ import com.elbefen.api.listener.SkinConductanceListener;
 import com.elbefen.api.listener.StressIndexListener;
 import com.elbefen.api.listener.TemperatureListener;
 import com.elbefen.api.utils.Constants;
+import com.elbefen.parser.TpsChannels;
 import com.elbefen.parser.TpsScTempCalc;
 import com.elbefen.tps.AlgBVPtoHR.HRVMetricsCallback;
 import com.elbefen.tps.AlgBVPtoHR.HeartRateCallback;
@@ -85,7 +86,7 @@ public final class TpsService extends ServiceAdapter implements TpsScPresenceMon
     protected void onChannelData(short channelIndex, double channelData) {
         // Channel 0 is BVP, 4 is skin conductance, 5 is temperature. Other channels are ignored.
         switch (channelIndex) {
-            case 0: {
+            case TpsChannels.TPS_CHANNEL_BVP_RAW: {
                 Set<DataListener> listener = mBaseService.getDataListener(Constants.DataType.TTL_BVP);
                 if (listener == null) {
                     return;
@@ -95,7 +96,7 @@ public final class TpsService extends ServiceAdapter implements TpsScPresenceMon
                 }
                 break;
             }
-            case 4: {
+            case TpsChannels.TPS_CHANNEL_SC: {
                 // The calculated value is scaled by 1E06 to give microsiemens. For example, 5E-06
                 // becomes 5.0.
                 mSkinConductance = (float) (TpsScTempCalc.calc_sc((short) channelData) * 1E06); //for microsiemens
@@ -117,7 +118,7 @@ public final class TpsService extends ServiceAdapter implements TpsScPresenceMon
                 }
                 break;
             }
-            case 5: {
+            case TpsChannels.TPS_CHANNEL_TEMP: {
                 mTemperature = (float) TpsScTempCalc.calc_temp((short) channelData);
                 Set<DataListener> listener = mBaseService.getDataListener(Constants.DataType.TTL_TEMP);
                 if (listener == null) {

@@ -13,6 +13,7 @@ import com.elbefen.algo.evu.EvuImpedance.OnEvuElectrodeStateChangeListener;
 import com.elbefen.algo.motionDetect.Algorithm;
 import com.elbefen.algo.motionDetect.MotionDetectAlgorithm;
 import com.elbefen.android.framework.AppDataStorage;
+import com.elbefen.android.framework.Globals;
 import com.elbefen.android.framework.SessionConfigurationParameters;
 import com.elbefen.android.framework.TpsDataChannel.TpsDataWrapperCallbacks.SESSION_CONNECTION_FAILURE_REASON;
 import com.elbefen.android.framework.TpsDataChannel.TpsDataWrapperCallbacks.SESSION_CREATION_FAILURE_REASON;
@@ -22,12 +23,16 @@ import com.elbefen.android.framework.TpsDataChannel.callback.CtrlHRVMetricsCallb
 import com.elbefen.android.framework.TpsDataChannel.callback.CtrlHeartRateCallback;
 import com.elbefen.android.framework.TpsDataChannel.callback.CtrlMotionDetectCallback;
 import com.elbefen.android.framework.TpsDataChannel.callback.CtrlTpsScPresenceMonitorCallback;
+import com.elbefen.parser.BaseChannels;
 import com.elbefen.parser.BatteryLevelMonitorCallback;
 import com.elbefen.parser.DetectionMode;
+import com.elbefen.parser.EvuChannels;
 import com.elbefen.parser.EvuDefs;
+import com.elbefen.parser.TpsChannels;
 import com.elbefen.parser.TpsDeviceInfo;
 import com.elbefen.parser.TpsParser;
 import com.elbefen.parser.TpsParserCallbacks;
+import com.elbefen.parser.TpsParserState;
 import com.elbefen.parser.TpsScTempCalc;
 import com.elbefen.parser.datastream.BluetoothStreamingService;
 import com.elbefen.parser.datastream.StreamingService;
@@ -125,7 +130,6 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		
 		setParserDeviceDetectionMode(parserDetectionMode);
 
-		this.mHrScaleFactor =1.0f;
 		this.mHrScaleFactor = 1.0f;
 		mTpsDataWrapperCB = dataWrapperCallback;
 		mTpsEpochStatsMgrCB = epochStatsManagerCB;
@@ -140,7 +144,6 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		
 		setParserDeviceDetectionMode(parserDetectionMode);
 
-		this.mHrScaleFactor =1.0f;
 		this.mHrScaleFactor = 1.0f;
 		this.mParentContext = context;
 		if(context instanceof TpsDataWrapperCallbacks)
@@ -175,29 +178,29 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		switch (parserDetectionMode)
 		{
 			case TPS:{
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(0, "RAW BVP"));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(1, "Acc.X"));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(2, "Acc.Y"));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(3, "Acc.Z"));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(4, "SC"));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(5, "TEMP"));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(TpsChannels.TPS_CHANNEL_BVP_RAW, "RAW BVP"));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(TpsChannels.TPS_CHANNEL_ACC_X_AXIS, "Acc.X"));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(TpsChannels.TPS_CHANNEL_ACC_Y_AXIS, "Acc.Y"));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(TpsChannels.TPS_CHANNEL_ACC_Z_AXIS, "Acc.Z"));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(TpsChannels.TPS_CHANNEL_SC, "SC"));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(TpsChannels.TPS_CHANNEL_TEMP, "TEMP"));
 
 				// Channel 7 is the heart-rate channel read by getCurrentHR; it is registered
 				// before channel 6 here.
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(7, "HR", true, 1));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(6, "BVP BIAS", false, 1));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(TpsChannels.TPS_CHANNEL_HR, "HR", true, 1));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(TpsChannels.TPS_CHANNEL_BVP_BIAS, "BVP BIAS", false, 1));
 				break;
 			}
 
 			case EVU_EEG:{
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(0, "Cha.A"));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(4, "Cha.B"));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(EvuChannels.EVU_EEG_CHANNEL_A, "Cha.A"));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(EvuChannels.EVU_EEG_CHANNEL_B, "Cha.B"));
 				// This reads the accelerometer flag before setupDeviceParams sets it for this
 				// mode, so on first construction these channels start as whatever the flag held
 				// before (false by default).
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(1, "Acc.X", isAccelerometerEnabled(),1));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(2, "Acc.Y", isAccelerometerEnabled(),1));
-				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(3, "Acc.Z", isAccelerometerEnabled(),1));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(EvuChannels.EVU_EEG_CHANNEL_ACC_X_AXIS, "Acc.X", isAccelerometerEnabled(),1));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(EvuChannels.EVU_EEG_CHANNEL_ACC_Y_AXIS, "Acc.Y", isAccelerometerEnabled(),1));
+				mDataChannelsDescriptors.addDescriptor(new TpsDataChannelDescriptor(EvuChannels.EVU_EEG_CHANNEL_ACC_Z_AXIS, "Acc.Z", isAccelerometerEnabled(),1));
 				break;}
 
 
@@ -218,8 +221,8 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		case EVU_EEG:{
 			// The int array names the EEG channels 0 and 4, the same indices processEvuChannelData
 			// routes through the state machine.
-			mDAQStateMachine = new DAQStateMachine(true,new int[]{0,4}, 500, 256, 3000);
-			evuImpedance = new EvuImpedance(256, 10.0f, 256, null);
+			mDAQStateMachine = new DAQStateMachine(true,new int[]{EvuChannels.EVU_EEG_CHANNEL_A,EvuChannels.EVU_EEG_CHANNEL_B}, Globals.PRE_FILTER_STABILIZATION_TIME_MS, Globals.EVU_EEG_CHANNEL_RATE, Globals.EEG_EPOCH_DURATION_MS);
+			evuImpedance = new EvuImpedance(Globals.EVU_EEG_CHANNEL_RATE, Globals.IMPEDANCE_SIGNAL_FREQ, Globals.EVU_EEG_CHANNEL_RATE, null);
 			// This passes whatever listener is stored at this point, which is null until
 			// registerOnEvuElectrodeStateChangeCallback has been called once; a later call
 			// forwards the listener to evuImpedance.
@@ -227,7 +230,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 			algEegThetaAlphaBeta = new AlgEegThetaAlphaBeta();
 			registerEEG_MetricsCB(eegMetricsCallback);
 			isAccelerometerEnabled = false;
-			mArtifactAnalyser = new EEGArtifactAnalyser(256);
+			mArtifactAnalyser = new EEGArtifactAnalyser(Globals.EVU_EEG_CHANNEL_RATE);
 			break;}
 
 
@@ -502,7 +505,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		
 		// A new monitor is built on every call, so calling this again discards the previous
 		// contact history.
-		mScPresenceMonitor = new TpsScPresenceMonitor(parserTpsScPresenceMonitorCallback, 15.0f, 0.1f, 200);
+		mScPresenceMonitor = new TpsScPresenceMonitor(parserTpsScPresenceMonitorCallback, 15.0f, Globals.PATIENT_CONNECTED_THRESHOLD_VALUE, Globals.PATIENT_CONNECTED_THRESHOLD_PERIOD);
 	}	
 	
 	/**
@@ -597,7 +600,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 				
 		    	// The refractory period is configured in seconds and passed in milliseconds, so
 		    	// 1.5 s becomes 1500.
-		    	mMotionDetect=new MotionDetectAlgorithm( new CtrlMotionDetectCallback(mTpsDataWrapperCB, this), 128, mCurrentSessionConfiguration.getMotionDetectorAlpha(),  mCurrentSessionConfiguration.getMotionDetectorSensitivity(), 75, false, true,
+		    	mMotionDetect=new MotionDetectAlgorithm( new CtrlMotionDetectCallback(mTpsDataWrapperCB, this), 128, mCurrentSessionConfiguration.getMotionDetectorAlpha(),  mCurrentSessionConfiguration.getMotionDetectorSensitivity(), Globals.TPS_DEMO_NOMINAL_ACC_SAMPLE_RATE, false, true,
 				    		(int)( mCurrentSessionConfiguration.getMotionDetectorRefractoringPeriod() * 1000));
 				    
 		    	
@@ -635,7 +638,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 			// The epoch manager tracks 6 statistics for TPS (HR, SC, TEMP, VLF, LF, HF, by the
 			// getters below) and 1 for other devices. It is created only after the pre-session
 			// checks pass.
-			mTpsEpochStatsMgr = new EpochStatsManager(this, (mParserDetectionMode == DetectionMode.TPS)?6:1, mDeviceInfo.getNFR(), mCurrentSessionConfiguration.getSessionDuration(), mCurrentSessionConfiguration.getBaselineDuration(), mCurrentSessionConfiguration.getEpochDuration());
+			mTpsEpochStatsMgr = new EpochStatsManager(this, (mParserDetectionMode == DetectionMode.TPS)?EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_COUNT:EpochStats.EvuStatsIndex.EVU_EPOCH_STATS_COUNT, mDeviceInfo.getNFR(), mCurrentSessionConfiguration.getSessionDuration(), mCurrentSessionConfiguration.getBaselineDuration(), mCurrentSessionConfiguration.getEpochDuration());
 			mParser.registerHRV_MetricsCallback(this.parserHRVMetricsCallBack);
 			
 			//create the binary recorder 
@@ -725,12 +728,12 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		case TPS: {
 			// The command string is queued on the streaming service. Without a service the flag
 			// changes locally and is sent again by onConnectSuccess.
-			pendingBTCommands = (enable ? "A" : "a");
+			pendingBTCommands = (enable ? Globals.TPS_ENABLE_ACCELEROMETER : Globals.TPS_DISABLE_ACCELEROMETER);
 			break;
 		}
 
 		case EVU_EEG: {
-			pendingBTCommands = (enable ? "A" : "a");
+			pendingBTCommands = (enable ? Globals.EVU_ENABLE_ACCELEROMETER : Globals.EVU_DISABLE_ACCELEROMETER);
 			break;
 		}
 		default:{
@@ -773,12 +776,12 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 			break;
 		}
 		case EVU_EEG: {
-			pendingBTCommands = (enable ? "Z" : "z");
+			pendingBTCommands = (enable ? Globals.EVU_ENABLE_IMPEDANCE : Globals.EVU_DISABLE_IMPEDANCE);
 			break;
 		}
 		
 		default:{
-			pendingBTCommands = (enable ? "Z" : "z");
+			pendingBTCommands = (enable ? Globals.EVU_ENABLE_IMPEDANCE : Globals.EVU_DISABLE_IMPEDANCE);
 			cmdAdded = false;
 			break;	
 		}
@@ -948,16 +951,16 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 
 		switch(parserChannelIndex)
 		{
-		case 0:
+		case BaseChannels.FAST_CHANNEL:
 			processApplicationTimer();
 			break;
 		// Channel 3 (Z) is the last axis of a triplet, so the motion detector runs once per
 		// complete X, Y, Z set using the latest stored values.
-		case 3:
+		case BaseChannels.ACC_Z_AXIS_CHANNEL:
 			if(isAccelerometerEnabled){
-				short accX = (short) mDataChannelsDescriptors.getLastSampleValue(1);
-				short accY = (short) mDataChannelsDescriptors.getLastSampleValue(2);
-				short accZ = (short) mDataChannelsDescriptors.getLastSampleValue(3);
+				short accX = (short) mDataChannelsDescriptors.getLastSampleValue(BaseChannels.ACC_X_AXIS_CHANNEL);
+				short accY = (short) mDataChannelsDescriptors.getLastSampleValue(BaseChannels.ACC_Y_AXIS_CHANNEL);
+				short accZ = (short) mDataChannelsDescriptors.getLastSampleValue(BaseChannels.ACC_Z_AXIS_CHANNEL);
 				mMotionDetect.processXYZ(accX, accY, accZ) ;
 			}
 			break;
@@ -990,17 +993,17 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	private double processTpsChannelData(int parserChannelIndex, double parserChannelData){
 		switch(parserChannelIndex)
 		{
-		case 4:
+		case TpsChannels.TPS_CHANNEL_SC:
 			// Converts siemens to microsiemens, for example 5e-6 S becomes 5.0 µS, before feeding
 			// the probe-off monitor.
 			double scInMicroSiemens  = TpsScTempCalc.calc_sc((short) parserChannelData) * 1E6;
 			//wire in SC values to the probe off detection algorithm here, once a listener made one
 			if (mScPresenceMonitor != null)
 				mScPresenceMonitor.processSample((float) scInMicroSiemens);
-			addEpochSample(1, scInMicroSiemens);
+			addEpochSample(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_SC, scInMicroSiemens);
 			break;
-		case 5:
-			addEpochSample(2, TpsScTempCalc.calc_temp((short) parserChannelData));
+		case TpsChannels.TPS_CHANNEL_TEMP:
+			addEpochSample(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_TEMP, TpsScTempCalc.calc_temp((short) parserChannelData));
 			break;
 		}
 		return parserChannelData;
@@ -1020,14 +1023,14 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 		double processedChannelData = parserChannelData;
 		// Only the EEG channels 0 and 4 pass through the DAQ state machine. Its output replaces
 		// the value forwarded to listeners.
-		if (parserChannelIndex == 0 || parserChannelIndex == 4)
+		if (parserChannelIndex == EvuChannels.EVU_EEG_CHANNEL_A || parserChannelIndex == EvuChannels.EVU_EEG_CHANNEL_B)
 		{
 			processedChannelData = mDAQStateMachine.processChannelData(parserChannelIndex, parserChannelData, artifactExist());
 			// Impedance and band metrics only receive samples while the DAQ state machine is
 			// NORMAL.
 			if(mDAQStateMachine.getState() == DAQState.NORMAL){
 				switch(parserChannelIndex){
-				case 0:
+				case EvuChannels.EVU_EEG_CHANNEL_A:
 					if (isImpedanceEnabled)
 					{
 						evuImpedance.processChannelA(parserChannelData);
@@ -1037,7 +1040,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 						algEegThetaAlphaBeta.onChannelData(parserChannelIndex, EvuDefs.countToVolts(parserChannelData), artifactExist());
 					}
 					break;
-				case 4:
+				case EvuChannels.EVU_EEG_CHANNEL_B:
 					if (isImpedanceEnabled)
 					{
 						evuImpedance.processChannelB(parserChannelData);
@@ -1080,7 +1083,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 			mParser.parseBytes(buffer, bytesread);
 			// If the device info is still incomplete 5000 ms after parsing began, the session ends
 			// through DEVICE_WAIT_INFO_TIMEOUT.
-			if(elapsed >= 5000){
+			if(elapsed >= TpsDataWrapperConstant.NOMINAL_STREAM_TIMEOUT_MS){
 				this.setAppState(State.APP_ST_DEVICE_WAIT_INFO_TIMEOUT);
 			}
 			break;
@@ -1125,7 +1128,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	@Override
 	public void onPacketCompleted() {
 		// parser state 3: parser is synchronized on the data stream
-		if( this.getAppState() == State.APP_ST_PARSER_WAITING_INFO && 3 == mParser.getParserState() && mDataChannelsDescriptors.isInitialSynchronizationCompleted())
+		if( this.getAppState() == State.APP_ST_PARSER_WAITING_INFO && TpsParserState.TPS_PST_NORMAL == mParser.getParserState() && mDataChannelsDescriptors.isInitialSynchronizationCompleted())
 		{
 			this.setAppState(State.APP_ST_CREATING_NEW_SESSION);
 		}
@@ -1177,13 +1180,13 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	public short getCurrentHR() {
 
 		// channel 7 is the HR channel
-		return (short) this.mDataChannelsDescriptors.getLastSampleValue(7);
+		return (short) this.mDataChannelsDescriptors.getLastSampleValue(TpsChannels.TPS_CHANNEL_HR);
 	}
 
 	public short getFrameCount()
 	{
 		// The frame count wraps into 16 bits, so 70000 frames reads as 4464.
-		return (short)(int) this.mParser.getFrameCount();
+		return (short) this.mParser.getFrameCount();
 	}
 	public short getLastEpochMeanSc() {
 		double val= 0;
@@ -1191,7 +1194,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 			// Statistics index 1 is SC; the previous-to-last epoch is used, and the value
 			// truncates toward zero, so 7.9 returns 7. The scale factor is always 1.0 here. Any
 			// failure returns 0.
-			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(1).getMean() * mHrScaleFactor;
+			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_SC).getMean() * mHrScaleFactor;
 		} catch (InvalidParameterException e) {
 			val = 0;
 		}
@@ -1201,7 +1204,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	public short getLastEpochMeanTemp() {
 		double val= 0;
 		try {
-			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(2).getMean() * mHrScaleFactor;
+			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_TEMP).getMean() * mHrScaleFactor;
 		} catch (InvalidParameterException e) {
 			val = 0;
 		}
@@ -1211,7 +1214,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	public short getLastEpochMeanHr() {
 		double val= 0;
 		try {
-			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(0).getMean() * mHrScaleFactor;
+			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_HR).getMean() * mHrScaleFactor;
 		} catch (InvalidParameterException e) {
 			val = 0;
 		}
@@ -1221,7 +1224,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	public short getLastEpochMeanVlf() {
 		double val;
 		try {
-			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(3).getMean() * mHrScaleFactor;
+			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_VLF).getMean() * mHrScaleFactor;
 		} catch (InvalidParameterException e) {
 			val = 0;
 		}
@@ -1231,7 +1234,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	public short getLastEpochMeanLf() {
 		double val;
 		try {
-			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(4).getMean() * mHrScaleFactor;
+			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_LF).getMean() * mHrScaleFactor;
 		} catch (InvalidParameterException e) {
 			val = 0;
 		}
@@ -1240,7 +1243,7 @@ StreamingServiceCallbacks, TpsParserCallbacks, EpochStatsManagerCB, TpsSingleSes
 	public short getLastEpochMeanHf() {
 		double val;
 		try {
-			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(5).getMean() * mHrScaleFactor;
+			val = this.mTpsEpochStatsMgr.getPreviousToLastEpochStats().getStats(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_HF).getMean() * mHrScaleFactor;
 		} catch (InvalidParameterException e) {
 			val = 0;
 		}

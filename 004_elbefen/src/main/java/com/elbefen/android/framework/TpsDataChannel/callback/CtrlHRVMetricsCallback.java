@@ -1,6 +1,7 @@
 package com.elbefen.android.framework.TpsDataChannel.callback;
 
 import com.elbefen.android.framework.TpsDataChannel.TpsDataWrapper;
+import com.elbefen.tools.epochStats.EpochStats;
 import com.elbefen.tools.epochStats.EpochStatsManager;
 import com.elbefen.tps.AlgBVPtoHR.HRVMetricsCallback;
 
@@ -47,11 +48,11 @@ public class CtrlHRVMetricsCallback implements HRVMetricsCallback
 		}
 		
 		//store the HRV metrics (VLF, LF and HF epoch indices)
-		mTpsDataWrapper.addEpochSample(3,  newVLF);
+		mTpsDataWrapper.addEpochSample(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_VLF,  newVLF);
 		// Indices 3, 4 and 5 hold VLF, LF and HF; the listener is notified only after all three
 		// are stored.
-		mTpsDataWrapper.addEpochSample(4,   newLF);
-		mTpsDataWrapper.addEpochSample(5,   newHF);
+		mTpsDataWrapper.addEpochSample(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_LF,   newLF);
+		mTpsDataWrapper.addEpochSample(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_HF,   newHF);
 		
 		// The listener is optional; null just skips forwarding.
 		if (listener != null)

@@ -2,6 +2,8 @@ package com.elbefen.android.framework.TpsDataChannel.callback;
 
 import com.elbefen.android.framework.TpsDataChannel.TpsDataChannelDescriptorMap;
 import com.elbefen.android.framework.TpsDataChannel.TpsDataWrapper;
+import com.elbefen.parser.TpsChannels;
+import com.elbefen.tools.epochStats.EpochStats;
 import com.elbefen.tps.AlgBVPtoHR.HeartRateCallback;
 
 /*******************************************************************************
@@ -34,9 +36,9 @@ public class CtrlHeartRateCallback implements HeartRateCallback
 	public void onHeartRateData(double newHR)
 	{
 		// Add the HR result to the heart rate data channel
-		mDataChannelsDescriptors.addSample(7, newHR);
+		mDataChannelsDescriptors.addSample(TpsChannels.TPS_CHANNEL_HR, newHR);
 		// and to the HR epoch statistics
-		mTpsDataWrapper.addEpochSample(0, newHR);
+		mTpsDataWrapper.addEpochSample(EpochStats.TpsStatsIndex.TPS_EPOCH_STATS_HR, newHR);
 		
 		// The sample is stored on descriptor channel 7 before the optional listener is told, with
 		// no synchronization check here.

@@ -3,7 +3,9 @@ package com.elbefen.android.framework.TpsDataChannel.callback;
 import com.elbefen.algo.evu.DAQStateMachine;
 import com.elbefen.android.framework.TpsDataChannel.TpsDataChannelDescriptorMap;
 import com.elbefen.android.framework.TpsDataChannel.TpsDataWrapper;
+import com.elbefen.parser.EvuChannels;
 import com.elbefen.parser.EvuDefs;
+import com.elbefen.parser.TpsChannels;
 import com.elbefen.parser.TpsParserCallbacks;
 import com.elbefen.parser.TpsScTempCalc;
 
@@ -49,7 +51,7 @@ public class CtrlTpsParserCallback {
 		switch(parserChannelIndex)
 		{
 			
-			case 4: 
+			case TpsChannels.TPS_CHANNEL_SC: 
 				// receives 16-bit conductance conversions
 				// SCR conductance is calculated to be in microsiemens
 				
@@ -74,7 +76,7 @@ public class CtrlTpsParserCallback {
 		double newChannelData = parserChannelData;
 		
 		// Channel A (0) and Channel B (4) may be filtered in DAQStateMachine
-		if (parserChannelIndex == 0 || parserChannelIndex == 4)
+		if (parserChannelIndex == EvuChannels.EVU_EEG_CHANNEL_A || parserChannelIndex == EvuChannels.EVU_EEG_CHANNEL_B)
 		{
 			newChannelData = mTpsDataWrapper.getDAQStateMachine().processChannelData(parserChannelIndex, parserChannelData, mTpsDataWrapper.artifactExist());
 			
@@ -84,7 +86,7 @@ public class CtrlTpsParserCallback {
 			{
 				switch (parserChannelIndex)
 				{
-					case 0:	// Channel A
+					case EvuChannels.EVU_EEG_CHANNEL_A:	// Channel A
 						// When impedance is enabled the sample goes only to impedance and the EEG
 						// band analysis is skipped for this channel.
 						if (mTpsDataWrapper.isImpedanceEnabled())
@@ -96,7 +98,7 @@ public class CtrlTpsParserCallback {
 						mTpsDataWrapper.getAEegThetaAlphaBeta().onChannelData(parserChannelIndex, EvuDefs.countToVolts(parserChannelData), mTpsDataWrapper.artifactExist());
 						break;
 						
-					case 4:	// Channel B
+					case EvuChannels.EVU_EEG_CHANNEL_B:	// Channel B
 						if (mTpsDataWrapper.isImpedanceEnabled())
 						{
 							mTpsDataWrapper.getEvuImpedance().processChannelB(parserChannelData);
