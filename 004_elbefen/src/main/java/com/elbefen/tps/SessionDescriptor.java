@@ -87,8 +87,6 @@ public class SessionDescriptor {
 		setRecordingNominalRate(srcObject.getRecordingNominalRate());
 		setTemperatureUnit(srcObject.getTemperatureUnit());
 
-		// The return value is unused; the loop reads the count again.
-		srcObject.getMotionThresEventCount();
 		mMotionThresEvents = new ArrayList<MotionDetectThreshEvent>();
 		// Events are rebuilt as new objects, but each one shares the source event's Date instance.
 		for (int i = 0; i < srcObject.getMotionThresEventCount(); i++)
@@ -269,8 +267,7 @@ public class SessionDescriptor {
 	 * Wall-clock difference from the recorded date; it is negative if endTime is earlier.
 	 */
 	public void setRecordingDurationMs(Date endTime) {
-		long diff = endTime.getTime() - mRecordedDateTime.getTime();
-		mRecordingDurationMs = diff;
+		mRecordingDurationMs = endTime.getTime() - mRecordedDateTime.getTime();
 	}
 	public void setRecordingDurationMs(long newVal) {
 		mRecordingDurationMs = newVal;

@@ -88,25 +88,25 @@ public class SessionDescriptorReader extends SessionDescriptorBase {
                         name = parser.getName();
                         // Tag names are matched case-insensitively. A nested or repeated start tag
                         // drops the descriptor being filled.
-                        if (name.equalsIgnoreCase("session_descriptor")) {
+                        if (name.equalsIgnoreCase(TAG_ENTRY)) {
                             sessionDescriptor = new SessionDescriptor();
                         } else if (sessionDescriptor != null) {
-                            if (name.equalsIgnoreCase("user_id")) {
-                                sessionDescriptor.setUserIdentification(new String(parser.nextText()));
+                            if (name.equalsIgnoreCase(TAG_ENTRY_USER_ID)) {
+                                sessionDescriptor.setUserIdentification(parser.nextText());
                             }
-                            else if (name.equalsIgnoreCase("score_total")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_SCORE_TOTAL)) {
                                 sessionDescriptor.setScoreTotalPct(Double.parseDouble(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("score_hr")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_SCORE_HR)) {
                                 sessionDescriptor.setScoreHrPct(Double.parseDouble(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("score_sc")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_SCORE_SC)) {
                                 sessionDescriptor.setScoreScPct(Double.parseDouble(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("score_temp")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_SCORE_TEMP)) {
                                 sessionDescriptor.setScoreTempPct(Double.parseDouble(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("recording_date_time")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_RECORDED_DATE_TIME)) {
                                 String recordedDateTimeText;
                                 recordedDateTimeText = parser.nextText();
                                 // The value is epoch milliseconds, the same form the writer emits
@@ -115,16 +115,16 @@ public class SessionDescriptorReader extends SessionDescriptorBase {
                                 Date recordedDate = new Date(recordedDateInMilliseconds);
                                 sessionDescriptor.setRecordedDateTime(recordedDate);
                             }
-                            else if (name.equalsIgnoreCase("recording_duration_ms")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_RECORDED_DURATION_MS)) {
                                 sessionDescriptor.setRecordingDurationMs(Long.parseLong(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("recording_row_count")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_RECORDED_ROW_COUNT)) {
                                 sessionDescriptor.setRecordingRowCount(Integer.parseInt(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("recording_nominal_rate")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_RECORDED_NOMINAL_RATE)) {
                                 sessionDescriptor.setRecordingNominalRate(Double.parseDouble(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("temperature_unit")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_TEMPERATURE_UNIT)) {
                                 // Text matching neither enum name leaves the unit at whatever the
                                 // descriptor already holds.
                                 String temperatureUnitText = parser.nextText();
@@ -133,7 +133,7 @@ public class SessionDescriptorReader extends SessionDescriptorBase {
                                 else if (temperatureUnitText.equalsIgnoreCase(SessionConfigurationParameters.TEMPERATURE_UNITS.TPS_TU_CELSIUS.toString()))
                                     sessionDescriptor.setTemperatureUnit(SessionConfigurationParameters.TEMPERATURE_UNITS.TPS_TU_CELSIUS);
                             }
-                            else if (name.equalsIgnoreCase("session_duration")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_SESSION_DURATION)) {
                                 String durationString = parser.nextText();
                                 // Accepts both "60" and "60.0"; the second is truncated, so "59.9"
                                 // becomes 59.
@@ -143,13 +143,13 @@ public class SessionDescriptorReader extends SessionDescriptorBase {
                                     sessionDescriptor.setSessionDuration((int)Double.parseDouble(durationString));
                                 }
                             }
-                            else if (name.equalsIgnoreCase("baseline_duration")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_BASELINE_DURATION)) {
                                 sessionDescriptor.setBaselineDuration(Double.parseDouble(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("epoch_duration")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_EPOCH_DURATION)) {
                                 sessionDescriptor.setEpochDuration(Double.parseDouble(parser.nextText()));
                             }
-                            else if (name.equalsIgnoreCase("motion_thresh_event")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_MOTION_THRESH_EVENT)) {
                                 // Only checked when assertions are on; the timestamp is always
                                 // taken from the first attribute, whatever its name.
                                 assert (parser.getAttributeCount() == 1);
@@ -158,17 +158,17 @@ public class SessionDescriptorReader extends SessionDescriptorBase {
                                 double eventValue = Double.parseDouble(parser.nextText());
                                 sessionDescriptor.addMotionDetectThreshEvent(eventDate, eventValue);
                             }
-                            else if (name.equalsIgnoreCase("deleted")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_DELETED)) {
                                 sessionDescriptor.setDeleted((Boolean.parseBoolean(parser.nextText())));
                             }
-                            else if (name.equalsIgnoreCase("partial")) {
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_PARTIAL)) {
                                 sessionDescriptor.setPartial((Boolean.parseBoolean(parser.nextText())));
                             }
-                            else if (name.equalsIgnoreCase("session_folder_full_path")) {
-                                sessionDescriptor.setSessionFolderFullPathName(new String(parser.nextText()));
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_SESSION_FOLDER_FULL_PATH)) {
+                                sessionDescriptor.setSessionFolderFullPathName(parser.nextText());
                             }
-                            else if (name.equalsIgnoreCase("session_report_full_path")) {
-                                sessionDescriptor.setSessionReportFullPathName(new String(parser.nextText()));
+                            else if (name.equalsIgnoreCase(TAG_ENTRY_SESSION_REPORT_FULL_PATH)) {
+                                sessionDescriptor.setSessionReportFullPathName(parser.nextText());
                             }
                         }
                         break;
@@ -176,7 +176,7 @@ public class SessionDescriptorReader extends SessionDescriptorBase {
                         name = parser.getName();
                         // Only a finished element adds the descriptor, so a file cut off
                         // mid-element loses that last session.
-                        if (name.equalsIgnoreCase("session_descriptor") && sessionDescriptor != null) {
+                        if (name.equalsIgnoreCase(TAG_ENTRY) && sessionDescriptor != null) {
                             mSessionDescriptors.add(sessionDescriptor);
                             sessionDescriptor = null;
                         }
@@ -240,8 +240,6 @@ public class SessionDescriptorReader extends SessionDescriptorBase {
         buffer.append("\n");
         for(int i = 0; i < mSessionDescriptors.size(); ++i) {
             buffer.append("mSessionDescriptors.get(" + i + ").toString() = \n");
-            // Return value discarded; the next line appends the same text.
-            mSessionDescriptors.get(i).toString();
             buffer.append(mSessionDescriptors.get(i).toString());
             buffer.append("\n");
         }

@@ -46,101 +46,101 @@ public class SessionDescriptorWriter extends SessionDescriptorBase {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(writer);
             serializer.startDocument("UTF-8", true);
-            serializer.startTag("", "session_descriptors");
+            serializer.startTag("", TAG_ROOT);
 
             for(SessionDescriptor sessionDescriptor : sessionDescriptors) {
-                serializer.startTag("", "session_descriptor");
+                serializer.startTag("", TAG_ENTRY);
 
-                serializer.startTag("", "user_id");
+                serializer.startTag("", TAG_ENTRY_USER_ID);
                 // Prefixing with "" writes the text "null" for null strings instead of failing in
                 // the serializer.
                 serializer.text("" + sessionDescriptor.getUserIdentification());
-                serializer.endTag("", "user_id");
+                serializer.endTag("", TAG_ENTRY_USER_ID);
 
-                serializer.startTag("", "score_total");
+                serializer.startTag("", TAG_ENTRY_SCORE_TOTAL);
                 serializer.text("" + sessionDescriptor.getScoreTotalPct());
-                serializer.endTag("", "score_total");
+                serializer.endTag("", TAG_ENTRY_SCORE_TOTAL);
 
-                serializer.startTag("", "score_hr");
+                serializer.startTag("", TAG_ENTRY_SCORE_HR);
                 serializer.text("" + sessionDescriptor.getScoreHrPct());
-                serializer.endTag("", "score_hr");
+                serializer.endTag("", TAG_ENTRY_SCORE_HR);
 
-                serializer.startTag("", "score_sc");
+                serializer.startTag("", TAG_ENTRY_SCORE_SC);
                 serializer.text("" + sessionDescriptor.getScoreScPct());
-                serializer.endTag("", "score_sc");
+                serializer.endTag("", TAG_ENTRY_SCORE_SC);
 
-                serializer.startTag("", "score_temp");
+                serializer.startTag("", TAG_ENTRY_SCORE_TEMP);
                 serializer.text("" + sessionDescriptor.getScoreTempPct());
-                serializer.endTag("", "score_temp");
+                serializer.endTag("", TAG_ENTRY_SCORE_TEMP);
 
-                serializer.startTag("", "recording_date_time");
+                serializer.startTag("", TAG_ENTRY_RECORDED_DATE_TIME);
                 // Needs a non-null recorded date; a null one aborts the whole write through the
                 // RuntimeException below.
                 long timestamp = sessionDescriptor.getRecordedDateTime().getTime();
                 serializer.text("" + timestamp);
-                serializer.endTag("", "recording_date_time");
+                serializer.endTag("", TAG_ENTRY_RECORDED_DATE_TIME);
 
-                serializer.startTag("", "recording_duration_ms");
+                serializer.startTag("", TAG_ENTRY_RECORDED_DURATION_MS);
                 serializer.text("" + sessionDescriptor.getRecordingDurationMs());
-                serializer.endTag("", "recording_duration_ms");
+                serializer.endTag("", TAG_ENTRY_RECORDED_DURATION_MS);
 
-                serializer.startTag("", "recording_row_count");
+                serializer.startTag("", TAG_ENTRY_RECORDED_ROW_COUNT);
                 serializer.text("" + sessionDescriptor.getRecordingRowCount());
-                serializer.endTag("", "recording_row_count");
+                serializer.endTag("", TAG_ENTRY_RECORDED_ROW_COUNT);
 
-                serializer.startTag("", "recording_nominal_rate");
+                serializer.startTag("", TAG_ENTRY_RECORDED_NOMINAL_RATE);
                 serializer.text("" + sessionDescriptor.getRecordingNominalRate());
-                serializer.endTag("", "recording_nominal_rate");
+                serializer.endTag("", TAG_ENTRY_RECORDED_NOMINAL_RATE);
 
 
-                serializer.startTag("", "baseline_duration");
+                serializer.startTag("", TAG_ENTRY_BASELINE_DURATION);
                 serializer.text("" + sessionDescriptor.getBaselineDuration());
-                serializer.endTag("", "baseline_duration");
+                serializer.endTag("", TAG_ENTRY_BASELINE_DURATION);
 
-                serializer.startTag("", "epoch_duration");
+                serializer.startTag("", TAG_ENTRY_EPOCH_DURATION);
                 serializer.text("" + sessionDescriptor.getEpochDuration());
-                serializer.endTag("", "epoch_duration");
+                serializer.endTag("", TAG_ENTRY_EPOCH_DURATION);
 
-                serializer.startTag("", "session_duration");
+                serializer.startTag("", TAG_ENTRY_SESSION_DURATION);
                 serializer.text("" + sessionDescriptor.getSessionDuration());
-                serializer.endTag("", "session_duration");
+                serializer.endTag("", TAG_ENTRY_SESSION_DURATION);
 
 
-                serializer.startTag("", "temperature_unit");
+                serializer.startTag("", TAG_ENTRY_TEMPERATURE_UNIT);
                 // A null temperature unit makes this throw and aborts the write.
                 serializer.text("" + sessionDescriptor.getTemperatureUnit().toString());
-                serializer.endTag("", "temperature_unit");
+                serializer.endTag("", TAG_ENTRY_TEMPERATURE_UNIT);
 
                 // Write all Motion Detect Threshold events
                 for(int i = 0; i < sessionDescriptor.getMotionThresEventCount(); ++i) {
-                    serializer.startTag("", "motion_thresh_event");
+                    serializer.startTag("", TAG_ENTRY_MOTION_THRESH_EVENT);
                     long eventTimestamp = sessionDescriptor.getMotionThresEventTimeStamp(i).getTime();
                     // The reader takes this value from the first attribute by position, so no
                     // attribute may be added before it.
-                    serializer.attribute("", "time", String.valueOf(eventTimestamp));
+                    serializer.attribute("", TAG_ENTRY_MOTION_THRESH_EVENT_ATTR, String.valueOf(eventTimestamp));
                     serializer.text("" + sessionDescriptor.getMotionThresEventValue(i));
-                    serializer.endTag("", "motion_thresh_event");
+                    serializer.endTag("", TAG_ENTRY_MOTION_THRESH_EVENT);
                 }
 
-                serializer.startTag("", "deleted");
+                serializer.startTag("", TAG_ENTRY_DELETED);
                 serializer.text("" + sessionDescriptor.isDeleted());
-                serializer.endTag("", "deleted");
+                serializer.endTag("", TAG_ENTRY_DELETED);
 
-                serializer.startTag("", "partial");
+                serializer.startTag("", TAG_ENTRY_PARTIAL);
                 serializer.text("" + sessionDescriptor.isPartial());
-                serializer.endTag("", "partial");
+                serializer.endTag("", TAG_ENTRY_PARTIAL);
 
-                serializer.startTag("", "session_folder_full_path");
+                serializer.startTag("", TAG_ENTRY_SESSION_FOLDER_FULL_PATH);
                 serializer.text("" + sessionDescriptor.getSessionFolderFullPathName());
-                serializer.endTag("", "session_folder_full_path");
+                serializer.endTag("", TAG_ENTRY_SESSION_FOLDER_FULL_PATH);
 
-                serializer.startTag("", "session_report_full_path");
+                serializer.startTag("", TAG_ENTRY_SESSION_REPORT_FULL_PATH);
                 serializer.text("" + sessionDescriptor.getSessionReportFullPathName());
-                serializer.endTag("", "session_report_full_path");
+                serializer.endTag("", TAG_ENTRY_SESSION_REPORT_FULL_PATH);
 
-                serializer.endTag("", "session_descriptor");
+                serializer.endTag("", TAG_ENTRY);
             }
-            serializer.endTag("", "session_descriptors");
+            serializer.endTag("", TAG_ROOT);
             serializer.endDocument();
 
             // The whole document is built in memory before the file is opened, so a serialization

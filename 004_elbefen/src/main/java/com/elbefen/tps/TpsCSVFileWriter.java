@@ -32,10 +32,10 @@ public class TpsCSVFileWriter extends TpsFileWriter {
 
         setExportFileType(EXPORT_FILE_TYPE.EFT_CSV);
 
-        mSeparator = new String(", ");
+        mSeparator = ", ";
         mSSFWriterCB = oParent;
         mDataMode = DATA_FORMAT_MODES.DFM_FILL_BLANKS;
-        mTickRowString = new String();
+        mTickRowString = "";
         mFirstReceived = false;
 
 

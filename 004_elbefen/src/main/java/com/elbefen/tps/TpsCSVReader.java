@@ -44,7 +44,6 @@ class TpsCSVReader {
         mLastTickCount = INVALID_VALUE;
         mTickRate = 0.0;
         mFirstTickCount = INVALID_VALUE;
-        mLastTickCount = INVALID_VALUE;
         mProcessedTickCounts = INVALID_VALUE;
         mFieldBufferIndex = 0;
 

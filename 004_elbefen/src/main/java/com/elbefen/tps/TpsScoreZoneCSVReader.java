@@ -101,7 +101,7 @@ public class TpsScoreZoneCSVReader {
 		for (int i = 0 ; i < finalTabMotionState.length; i++) {
 			// The float is truncated toward zero, so 2.9 selects ordinal 2; values outside the
 			// enum range throw ArrayIndexOutOfBoundsException.
-			finalTabMotionState[i] = (Algorithm.STATES)(Algorithm.STATES.values()[(int)pTabMotionState[i]]);
+			finalTabMotionState[i] = Algorithm.STATES.values()[(int)pTabMotionState[i]];
 		}
 		return finalTabMotionState;
 	}

@@ -42,9 +42,7 @@ public class QueuedMessageProgressDialog extends ProgressDialog {
 
 		
 		public long getAgeOfMessage() {
-			long now = SystemClock.elapsedRealtime();
-			long age = now - mDisplayedOnTimeStamp;
-			return age;
+			return SystemClock.elapsedRealtime() - mDisplayedOnTimeStamp;
 	    }
 
 		public void expire() {

@@ -147,18 +147,14 @@ public class AppDataStorage {
 
 	public static File getAppDataFolder(Context context) {
 		String appDataPath = getAppDataFolderPath(context);
-		File appDataFolder = new File(appDataPath);
-		
-		return appDataFolder;
+		return new File(appDataPath);
 	}
 
 	public static String getAppDataFolderPath(Context context) {
 		String packageName = context.getPackageName();
     	File externalStorageDirectory = Environment.getExternalStorageDirectory();
         String basePath = externalStorageDirectory.getAbsolutePath();
-        String appDataPath = basePath +"/Android/data/"+packageName+"/files";
-
-		return appDataPath;
+        return basePath +"/Android/data/"+packageName+"/files";
 	}
 	
 	/**
@@ -170,9 +166,7 @@ public class AppDataStorage {
 	}
 	
 	public static File getAppTempFolder(Context context) {
-		String path = context.getCacheDir().getAbsolutePath();
-		File tempDir = new File(path);
-		return tempDir;
+		return new File(context.getCacheDir().getAbsolutePath());
 	}
 
 	public static boolean isMediaMounted() {
@@ -220,26 +214,19 @@ public class AppDataStorage {
 	
 	public static long getSessionFolderFreeMemory(Context context) {
 		File appDataFolder = getAppSessionsFolder(context);
-		long freeMegaBytesAvailable = 0;
-		freeMegaBytesAvailable = getFreeSpaceForPath(appDataFolder);
-		return freeMegaBytesAvailable;
+		return getFreeSpaceForPath(appDataFolder);
 
 	}
 
 	public static long freeSpaceOnExtMedia() {
 		File appDataFolder = Environment.getExternalStorageDirectory();
-		long freeMegaBytesAvailable = 0;
-		freeMegaBytesAvailable = getFreeSpaceForPath(appDataFolder);
-		return freeMegaBytesAvailable;
+		return getFreeSpaceForPath(appDataFolder);
 
 	}
 
 	public static long freeSpaceInTemp(Context context) {
 		File tempDirectory = context.getCacheDir();
-		long freeMegaBytesAvailable = 0;
-		freeMegaBytesAvailable = getFreeSpaceForPath(tempDirectory);
-		
-		return freeMegaBytesAvailable;
+		return getFreeSpaceForPath(tempDirectory);
 	}
 	
 	

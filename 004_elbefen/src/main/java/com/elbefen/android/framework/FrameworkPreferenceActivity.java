@@ -159,7 +159,7 @@ public class FrameworkPreferenceActivity extends PreferenceActivity implements S
 					 String uc = deviceNamePrefix.toUpperCase(Locale.US);
 					 boolean containsLC = device.getName().contains(lc);
 					 boolean containsUC = device.getName().contains(uc);
-					 boolean isZeroLength = (deviceNamePrefix.length() == 0) ? true : false;
+					 boolean isZeroLength = (deviceNamePrefix.length() == 0);
 					 
 					 if (containsLC || containsUC || isZeroLength) {
 						deviceListEntries.add(device.getName());

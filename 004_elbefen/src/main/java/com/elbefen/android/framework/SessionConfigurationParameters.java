@@ -237,16 +237,13 @@ public class SessionConfigurationParameters implements Parcelable
 
         StringBuilder S = new StringBuilder();
 
-        S.append( new StringBuilder()
-                .append( EOL ).append( getName() ).append( EOL ).toString() );
-        S.append( new StringBuilder().append( EOL ).append( getDescription() ).append( EOL ).append( EOL ).toString() );
+        S.append( EOL + getName() + EOL );
+        S.append( EOL + getDescription() + EOL + EOL );
 
         // Select the format of the output file
-        S.append( new StringBuilder().append( SOL ).append( "Export File Type = " ).append( getExportFileType() )
-                .append( EOL ).toString() );
+        S.append( SOL + "Export File Type = " + getExportFileType() + EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Temperature Units = " )
-                .toString() );
+        S.append( SOL + "Temperature Units = " );
 
         // Anything other than Celsius prints as Fahrenheit.
         if ( getTemperatureUnit() == TEMPERATURE_UNITS.TPS_TU_CELSIUS )
@@ -257,50 +254,39 @@ public class SessionConfigurationParameters implements Parcelable
         {
             S.append( "Fahrenheit" );
         }
-        S.append( new StringBuilder().append( EOL ).toString() );
+        S.append( EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Baseline duration ( seconds ) = " )
-                .append( getBaselineDuration() ).append( EOL ).toString() );
+        S.append( SOL + "Baseline duration ( seconds ) = " + getBaselineDuration() + EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Epoch Duration ( seconds )  = " ).append( getEpochDuration() )
-                .append( EOL ).toString() );
+        S.append( SOL + "Epoch Duration ( seconds )  = " + getEpochDuration() + EOL );
 
         // The label says seconds, but the value is the duration as an epoch count.
-        S.append( new StringBuilder().append( SOL ).append( "Session Duration ( seconds )  = " )
-                .append( getSessionDuration() ).append( EOL ).toString() );
+        S.append( SOL + "Session Duration ( seconds )  = " + getSessionDuration() + EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Motion Detector Alpha Parameter = " )
-                .append( getMotionDetectorAlpha() ).append( EOL ).toString() );
+        S.append( SOL + "Motion Detector Alpha Parameter = " + getMotionDetectorAlpha() + EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Motion Detector Sensitivity = " )
-                .append( getMotionDetectorSensitivity() ).append( EOL ).toString() );
+        S.append( SOL + "Motion Detector Sensitivity = " + getMotionDetectorSensitivity() + EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Motion Detector Refractoring Period = " )
-                .append( getMotionDetectorRefractoringPeriod() ).append( EOL ).toString() );
+        S.append( SOL + "Motion Detector Refractoring Period = " + getMotionDetectorRefractoringPeriod() + EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Min. Mean Heart Rate Change ( BPM ) = " )
-                .append( getMinimalMeanHrChange() ).append( EOL ).toString() );
+        S.append( SOL + "Min. Mean Heart Rate Change ( BPM ) = " + getMinimalMeanHrChange() + EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Min. Mean Skin Conductance ( uS ) = " )
-                .append( getMinimalMeanScChange() ).append( EOL ).toString() );
+        S.append( SOL + "Min. Mean Skin Conductance ( uS ) = " + getMinimalMeanScChange() + EOL );
 
-        S.append( new StringBuilder().append( SOL ).append( "Min. Mean Temp. Change " ).toString() );
+        S.append( SOL + "Min. Mean Temp. Change " );
 
         // The minimum temperature change is stored in Celsius and converted only for display when
         // Fahrenheit is selected.
         if ( getTemperatureUnit() == TEMPERATURE_UNITS.TPS_TU_CELSIUS )
         {
-            S.append( new StringBuilder().append( "( Celsius ) = " ).append( getMinimalMeanTempChangeInCelsius() )
-                    .append( EOL ).toString() );
+            S.append( "( Celsius ) = " + getMinimalMeanTempChangeInCelsius() + EOL );
         }
         else
         {
-            S.append( new StringBuilder().append( "( Fahrenheit ) = " ).append( getMinimalMeanTempChangeInFahrenheit() )
-                    .append( EOL ).toString() );
+            S.append( "( Fahrenheit ) = " + getMinimalMeanTempChangeInFahrenheit() + EOL );
         }
 
-        S.append( new StringBuilder().append( SOL ).append( "Save Epoch Statistics = " ).append( getWriteEpochStats() )
-                .append( EOL ).toString() );
+        S.append( SOL + "Save Epoch Statistics = " + getWriteEpochStats() + EOL );
 
         return S.toString();
     }
@@ -929,7 +915,7 @@ public class SessionConfigurationParameters implements Parcelable
         }
         int boolVal = in.readInt();
         // Any non-zero value reads as true.
-        mWriteEpochStats = ( ( boolVal != 0 ) ? true : false );
+        mWriteEpochStats = ( boolVal != 0 );
         mPassword = in.readString();
         mMinMediaFreeSpaceInMB = in.readLong();
     }

@@ -86,10 +86,10 @@ public class SessionConfigurations {
 					else {
 						if (current != null) {
 							if (name.equalsIgnoreCase(TAG_ENTRY_NAME)) {
-								current.setName(new String(mParser.nextText()));
+								current.setName(mParser.nextText());
 							}
 							else if (name.equalsIgnoreCase(TAG_ENTRY_DESCRIPTION)) {
-								current.setDescription(new String(mParser.nextText()));
+								current.setDescription(mParser.nextText());
 							}
 							else if (name.equalsIgnoreCase(TAG_ENTRY_TEMPERATURE_UNIT)) {
 								textString = mParser.nextText();
@@ -151,7 +151,7 @@ public class SessionConfigurations {
 									}
 							}
 							else if (name.equalsIgnoreCase(TAG_ENTRY_PASSWORD)) {
-								current.setPassword(new String(mParser.nextText()));
+								current.setPassword(mParser.nextText());
 							}
 						}
 				    }
@@ -186,10 +186,8 @@ public class SessionConfigurations {
 	 * fails in set.
 	 */
 	public void updateItem(int itemIndex, SessionConfigurationParameters sourceObject) {
-		SessionConfigurationParameters temp;
 		assert (itemIndex >= 0);
 		assert (itemIndex < mSessionConfigurations.size());
-		temp = mSessionConfigurations.get(itemIndex);
 		// Update destination configuration list
 		mSessionConfigurations.set(itemIndex, sourceObject);
 	}
@@ -268,8 +266,7 @@ public class SessionConfigurations {
 	}
 
 	public SessionConfigurationParameters get(int index) {
-		SessionConfigurationParameters parameters = mSessionConfigurations.get(index);
-		return(parameters);
+		return(mSessionConfigurations.get(index));
 	}
 
 
@@ -408,7 +405,6 @@ public class SessionConfigurations {
 		result.append("\n");
 		for(int i = 0; i < mSessionConfigurations.size(); i++) {
 			result.append("mSessionConfigurations.get(" + i + ").toString() = " + "\n");
-			mSessionConfigurations.get(i).toString();
 			result.append(mSessionConfigurations.get(i).toString());
 			result.append("\n");
 		}

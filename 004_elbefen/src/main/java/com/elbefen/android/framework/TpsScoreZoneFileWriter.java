@@ -65,8 +65,7 @@ public class TpsScoreZoneFileWriter extends TpsCSVFileWriter {
 		// new line
 		strBuilder.append("\n");
 		
-		String str = strBuilder.toString();
-		mRandomAccessFile.writeBytes(str);
+		mRandomAccessFile.writeBytes(strBuilder.toString());
 	}
 
 }

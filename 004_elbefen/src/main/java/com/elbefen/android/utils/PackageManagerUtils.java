@@ -40,9 +40,7 @@ public class PackageManagerUtils {
      */
     public static boolean isStrictModeAvailable(Context context) 
     { 
-    	boolean isStrictModeAvailable = false;
-
-    	return (isStrictModeAvailable); 
+    	return false;
     } 
 
     /**
