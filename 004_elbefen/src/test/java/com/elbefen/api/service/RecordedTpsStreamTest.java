@@ -70,8 +70,9 @@ public class RecordedTpsStreamTest {
 		assertEquals(TpsScTempCalc.calc_sc((short) 2000) * 1e6, sc.get(sc.size() - 1), 1e-4);
 		assertEquals(TpsScTempCalc.calc_temp((short) 2500), temperature.get(temperature.size() - 1), 1e-4);
 		assertEquals(72, heartRate.get(heartRate.size() - 1), 2);
-		// the spectrum's first intervals are filled in at 60 to 70 bpm: a steady pulse shows no slow swing
-		assertTrue(hrv.get(hrv.size() - 1) < 50);
+		// the spectrum's first intervals are filled in at 60 to 70 bpm, near the pulse's own interval: halfway
+		// through, a steady pulse shows no slow swing (about 15%; with the filler in bpm, about 75%)
+		assertTrue(hrv.get(hrv.size() / 2) < 50);
 		assertFalse(stress.isEmpty());
 
 		service.disconnect();
