@@ -31,7 +31,7 @@ public class BluetoothStreamingService extends StreamingServiceBase
     private static final boolean D = false;
 
     // Serial port profile UUID
-    private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SERIAL_PORT_PROFILE_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     // Member fields
     private final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -301,12 +301,12 @@ public class BluetoothStreamingService extends StreamingServiceBase
                 // back to the secure variant.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
                 {
-                    tmp = bluetoothDevice.createInsecureRfcommSocketToServiceRecord( MY_UUID );
+                    tmp = bluetoothDevice.createInsecureRfcommSocketToServiceRecord( SERIAL_PORT_PROFILE_UUID );
                 }
                 else
                 {
                     Log.w( TAG, "API Level < 10 reverting to createRfcommSocketToServiceRecord" );
-                    tmp = bluetoothDevice.createRfcommSocketToServiceRecord( MY_UUID );
+                    tmp = bluetoothDevice.createRfcommSocketToServiceRecord( SERIAL_PORT_PROFILE_UUID );
                 }
             } catch (IOException e) {
                 Log.e( TAG, "BluetoothDevice.create...RfcommSocketToServiceRecord() failed", e );
